@@ -1,0 +1,83 @@
+package com.zaldara.improvehexampoints.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zaldara.improvehexampoints.R;
+import com.zaldara.improvehexampoints.ui.LoginActivity;
+
+public class LoginTimeoutDialog extends Dialog {
+
+    private String hint;
+    private TextView tv_hint;
+    private Button btn_login;
+    protected Activity mAttachActivity;
+
+    public LoginTimeoutDialog(Activity context,String hint) {
+        this(context,R.style.customerDialog,hint);
+    }
+
+    public LoginTimeoutDialog(Activity context, int themeResId,String hint) {
+        super(context, themeResId);
+        this.hint = hint;
+        mAttachActivity = context;
+        initView();
+        setHandler();
+    }
+
+    private void setHandler() {
+        btn_login.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mAttachActivity,LoginActivity.class);
+                mAttachActivity.startActivity(intent);
+                mAttachActivity.finish();
+            }
+        });
+    }
+
+    private void initView() {
+        setContentView(R.layout.activity_logintimeout);
+        tv_hint = (TextView) findViewById(R.id.tv_hint);
+        btn_login = (Button) findViewById(R.id.btn_logincurrent);
+
+        Window window = this.getWindow();//获得Dialog的window窗口
+        if(window != null){
+            WindowManager.LayoutParams lp = window.getAttributes(); //获得window窗口的属性
+            lp.height = (int)(getScreenHeight()*0.3);//设置窗口高度为屏幕高度的30%
+            lp.width = (int)(getScreenWidth()*0.9); //设置窗口宽度为屏幕宽度的90%
+            lp.gravity = Gravity.CENTER;
+            window.setAttributes(lp); //将属性设置给窗口
+            window.setWindowAnimations(R.style.dialogWindowAnim); //添加动画
+        }
+        tv_hint.setText(hint);
+        this.setCancelable(false);
+    }
+
+
+    /**
+     * 获得屏幕宽度
+     */
+    public int getScreenWidth() {
+        DisplayMetrics outMetrics = mAttachActivity.getResources().getDisplayMetrics();
+        int width = outMetrics.widthPixels;
+        return width;
+    }
+
+    /**
+     * 获得屏幕高度
+     */
+    public int getScreenHeight() {
+        DisplayMetrics outMetrics = mAttachActivity.getResources().getDisplayMetrics();
+        int height = outMetrics.heightPixels;
+        return height;
+    }
+}
