@@ -237,7 +237,7 @@ public void isPrefectInformation(){
 					if(Helper_Method.checkJson(PersonalActivity.this,response)){
 				    	JsonUitl jsonUitl1=JsonUitl.getInstance();
 				    	Type object = new TypeToken<SingleJsonInfo<User>>() {}.getType();
-				    	SingleJsonInfo<User> info=(SingleJsonInfo<User>)jsonUitl1.parseJsonWithGson(response, object);
+				    	SingleJsonInfo<User> info=(SingleJsonInfo<User>)jsonUitl1.<User>parseJsonWithGson(response, object);
 				    	String flag=info.getObject().getInfoFlag();
 				    	if (flag.equals("1")) {
 				    		Intent intent = new Intent(PersonalActivity.this,MainActivity.class);
@@ -282,7 +282,7 @@ public void initData(){
 								if(Helper_Method.checkJson(PersonalActivity.this,response)){
 							    	JsonUitl jsonUitl1=JsonUitl.getInstance();
 							    	Type object = new TypeToken<SingleJsonInfo<User>>() {}.getType();
-							    	SingleJsonInfo<User> info=(SingleJsonInfo<User>)jsonUitl1.parseJsonWithGson(response, object);
+							    	SingleJsonInfo<User> info=(SingleJsonInfo<User>)jsonUitl1.<User>parseJsonWithGson(response, object);
 							    	User user=info.getObject();
 							    	
 							    	userInfo=info.getObject();

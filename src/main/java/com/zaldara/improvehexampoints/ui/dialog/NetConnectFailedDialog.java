@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zaldara.improvehexampoints.R;
 import com.zaldara.improvehexampoints.ui.LoginActivity;
-import com.easefun.polyvsdk.activity.PolyvDownloadActivity;
+import com.zaldara.improvehexampoints.ui.DownloadMainActivity;
 
 public class NetConnectFailedDialog extends Dialog {
 
@@ -59,7 +59,7 @@ public class NetConnectFailedDialog extends Dialog {
         btn_downloadlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mAttachActivity,PolyvDownloadActivity.class);
+                Intent intent = new Intent(mAttachActivity,DownloadMainActivity.class);
                 mAttachActivity.startActivity(intent);
                 cancelDialog();
             }
