@@ -43,7 +43,8 @@ public final class StandInServer {
      * JVM 内共用的键（System.getProperties() 里）：Robolectric 的各个沙箱用不同的类加载器各自加载本类，
      * 端口只有一个，所以“已启动”标记和验证码表都放在 JDK 自己的对象里。
      */
-    private static final String RUNNING = "standin.running", CODES = "standin.codes", LOCK = "standin.lock";
+    private static final String RUNNING = "standin.running", CODES = "standin.codes", LOCK = "standin.lock",
+            RESET = "standin.reset";
 
     private StandInServer() {
     }
@@ -55,13 +56,23 @@ public final class StandInServer {
                 return;
             }
             try {
-                final Backend backend = new Backend(SEED, codes());
+                final Backend[] backend = {new Backend(SEED, codes())};
                 HttpHandler handler = new HttpHandler() {
                     @Override
                     public void handle(HttpExchange ex) throws IOException {
-                        serve(backend, ex);
+                        serve(backend[0], ex);
                     }
                 };
+                System.getProperties().put(RESET, new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            backend[0] = new Backend(SEED, codes());
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                });
                 ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
                     @Override
                     public Thread newThread(Runnable r) {
@@ -98,6 +109,12 @@ public final class StandInServer {
             }
             System.setProperty(RUNNING, "true");
         }
+    }
+
+    /** 启动替身并把状态恢复为初始数据（每个测试从同一状态开始） */
+    public static void reset() {
+        start();
+        ((Runnable) System.getProperties().get(RESET)).run();
     }
 
     /** 最近一次发给该手机号的短信验证码，没有则 null */

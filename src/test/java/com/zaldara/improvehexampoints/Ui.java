@@ -13,6 +13,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +30,34 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Starts the backend stand-in and grants what the phone's user would grant at install. */
+    /**
+     * Starts the backend stand-in from its seed, forgets the app's process-wide singletons (a new
+     * process for each test) and grants what the phone's user would grant at install.
+     */
     public static Application app() {
-        StandInServer.start();
+        StandInServer.reset();
+        Session.getInstance().clearWhenClose();
+        for (Class<?> cls : new Class<?>[]{com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper.class,
+                com.easefun.polyvsdk.database.CoursesDetailSQLiteHelper.class,
+                com.example.jpushdemo.database.MessageSQLiteHelper.class, com.example.jpushdemo.MyReceiver.class,
+                com.zaldara.improvehexampoints.ui.dialog.NetConnectFailedDialog.class,
+                com.zaldara.improvehexampoints.adapter.CurriculumsDetailRecyclerViewAdapter.class,
+                com.zaldara.improvehexampoints.adapter.KnowCurriculumsDetailRecyclerViewAdapter.class,
+                com.zaldara.improvehexampoints.adapter.CoursesDetailRecyclerViewSpanSizeAdapter.class,
+                com.zaldara.improvehexampoints.adapter.CoursesDetailRecyclerViewAdapterForLocal.class,
+                com.zaldara.improvehexampoints.adapter.CoursesDetailRecyclerViewAdapter.class}) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         return app;

@@ -256,6 +256,8 @@ public class LoginActivity extends Activity {
                     }else{
                         Intent intent = new Intent();
                         intent.setClass(LoginActivity.this, ImprovePersonalInfoActivity.class);
+                        intent.putExtra("flag","login");
+                        intent.putExtra("userInfo",new User());
                         startActivity(intent);
                         LoginActivity.this.finish();
                     }

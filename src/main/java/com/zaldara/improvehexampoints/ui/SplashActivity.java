@@ -102,6 +102,14 @@ public class SplashActivity extends Activity {
                     editor.putBoolean("isAutoLogin", true);
                     editor.commit();
                     Session.getInstance().setCurUser(user);
+                    //读取消息是否推送（同用户名密码登录）
+                    String message = new FileCacheUtil(SplashActivity.this, "").readXML(getExternalCacheDir() + File.separator + user.getUserName() + "_openID.xml");
+                    if (message.equals("false")) {
+                        JPushInterface.stopPush(getApplicationContext());
+                    } else if (!message.equals("")) {
+                        JPushInterface.resumePush(getApplicationContext());
+                    }
+                    Session.getInstance().setOpenMessage(message.equals("") ? "true" : message);
 
                     if (singleJsonInfo.getObject().getInfoFlag().equals("1")) {
 
@@ -114,6 +122,8 @@ public class SplashActivity extends Activity {
                         // 进入到完善信息的界面
                         Intent intent = new Intent();
                         intent.setClass(SplashActivity.this, ImprovePersonalInfoActivity.class);
+                        intent.putExtra("flag", "login");
+                        intent.putExtra("userInfo", new User());
                         startActivity(intent);
                         finish();
                     }

@@ -137,6 +137,8 @@ public class InputLoginInfoDialog extends Dialog {
                             }else{
                                 Intent  intent = new Intent();
                                 intent.setClass(mAttachActivity,ImprovePersonalInfoActivity.class);
+                                intent.putExtra("flag","login");
+                                intent.putExtra("userInfo",new User());
                                 mAttachActivity.startActivity(intent);
                                 mAttachActivity.finish();
                             }

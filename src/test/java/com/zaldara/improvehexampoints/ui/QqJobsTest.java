@@ -1,0 +1,145 @@
+package com.zaldara.improvehexampoints.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaldara.improvehexampoints.R;
+import com.zaldara.improvehexampoints.Session;
+import com.zaldara.improvehexampoints.Ui;
+import com.zaldara.improvehexampoints.ui.dialog.InputLoginInfoDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class QqJobsTest {
+
+    private static final String BOUND = "QQTOKEN-BOUND-0001", NEW = "QQTOKEN-NEW-0002";
+
+    @After
+    public void signOutOfQq() {
+        System.clearProperty("standin.qq.token");
+    }
+
+    @Test
+    public void boundQqLogsInAndNextStartLogsInWithIt() {
+        Application app = Ui.app();
+        Activity login = Ui.open(new Intent(app, LoginActivity.class));
+        qqLogin(BOUND);
+        login.findViewById(R.id.btn_loginByQQ).performClick();
+        assertEquals(MainActivity.class, Ui.next().getClass());
+
+        Session.getInstance().clearWhenClose(); // 新的进程
+        Ui.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(MainActivity.class, Ui.next().getClass());
+        assertEquals("student1", Session.getInstance().getCurUser().getUserName());
+        Activity settings = Ui.open(new Intent(app, SetOfAPPActivity.class));
+        settings.findViewById(R.id.iv_information).performClick();
+        assertEquals("false", Session.getInstance().getOpenMessage());
+    }
+
+    @Test
+    public void unboundQqBindsAnExistingAccountThenLogsIn() {
+        Application app = Ui.app();
+        Activity login = Ui.open(new Intent(app, LoginActivity.class));
+        qqLogin(NEW);
+        login.findViewById(R.id.btn_loginByQQ).performClick();
+        Dialog dialog = bindDialog(null);
+        bind(dialog, "student2", "123456", StandInServer.lastCaptcha());
+        toast("用户名或密码错误");
+        bind(dialog, "student2", "654321", "?");
+        toast("验证码错误");
+        bind(dialog, "student2", "654321", StandInServer.lastCaptcha());
+        assertEquals(ImprovePersonalInfoActivity.class, Ui.next().getClass());
+
+        Session.getInstance().clearWhenClose(); // 新的进程：启动页与登录页都用存下的QQ登录
+        Ui.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(ImprovePersonalInfoActivity.class, Ui.next().getClass());
+        Ui.open(new Intent(app, LoginActivity.class));
+        assertEquals(ImprovePersonalInfoActivity.class, Ui.next().getClass());
+        assertEquals("student2", Session.getInstance().getCurUser().getUserName());
+    }
+
+    @Test
+    public void personalCenterBindsUnbindsAndRebindsQq() {
+        Application app = Ui.app();
+        Activity login = Ui.open(new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.txt_userName)).setText("student2");
+        ((EditText) login.findViewById(R.id.txt_Password)).setText("654321");
+        login.findViewById(R.id.btn_login).performClick();
+        Ui.next();
+        ActivityController<PersonalActivity> personal = Robolectric.buildActivity(PersonalActivity.class).setup();
+        qqIcon(personal, R.drawable.u800);
+
+        qqLogin(NEW);
+        personal.get().findViewById(R.id.ben_bindQQ).performClick();
+        Dialog dialog = bindDialog(null);
+        assertFalse(dialog.findViewById(R.id.et_account).isEnabled());
+        bind(dialog, null, "654321", StandInServer.lastCaptcha());
+        Activity bindQQ = Ui.next();
+        TextView info = bindQQ.findViewById(R.id.tv_informationOfQQ);
+        assertEquals("已绑定：新来的同学", info.getText().toString());
+        qqIcon(personal.pause().resume(), R.drawable.u802);
+
+        bindQQ.findViewById(R.id.tv_releaseBind).performClick();
+        Ui.waitFor(() -> info.getText().toString().equals("未绑定账号"));
+        qqIcon(personal.pause().resume(), R.drawable.u800);
+
+        qqLogin(BOUND);
+        bindQQ.findViewById(R.id.tv_releaseBind).performClick();
+        toast("该账号已绑定!");
+        qqLogin(NEW);
+        bindQQ.findViewById(R.id.tv_releaseBind).performClick();
+        bind(bindDialog(dialog), null, "654321", StandInServer.lastCaptcha());
+        Ui.waitFor(() -> info.getText().toString().equals("已绑定：新来的同学"));
+        assertEquals("解除QQ绑定 >>", ((TextView) bindQQ.findViewById(R.id.tv_releaseBind)).getText().toString());
+    }
+
+    private static void qqLogin(String token) {
+        System.setProperty("standin.qq.token", token);
+    }
+
+    /** Waits for a new bind dialog whose captcha image has arrived. */
+    private static Dialog bindDialog(Dialog old) {
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputLoginInfoDialog && ShadowDialog.getLatestDialog() != old
+                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_code)).getDrawable() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void bind(Dialog dialog, String name, String password, String captcha) {
+        if (name != null) {
+            ((EditText) dialog.findViewById(R.id.et_account)).setText(name);
+        }
+        ((EditText) dialog.findViewById(R.id.et_accountPassword)).setText(password);
+        ((EditText) dialog.findViewById(R.id.et_code)).setText(captcha);
+        dialog.findViewById(R.id.btn_bindCount).performClick();
+    }
+
+    private static void toast(String text) {
+        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void qqIcon(ActivityController<PersonalActivity> personal, int drawable) {
+        TextView security = personal.get().findViewById(R.id.txt_levelOfSecurity);
+        security.setText("");
+        ImageView icon = personal.get().findViewById(R.id.img_isBindQQ);
+        Ui.waitFor(() -> security.length() > 0 && shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable);
+    }
+}
