@@ -3,6 +3,7 @@
  * http 在 127.0.0.1:80，https（graph.qq.com 的证书，target/server.p12）在 127.0.0.1:443；
  * stubs/hosts（-Djdk.net.hosts.file）把代码里的各主机名指到 127.0.0.1。应答见 Backend。
  * 短信验证码和图片验证码写到日志（[standin] SMS to ... / [standin] captcha ...），测试用 smsCode()/captcha() 取。
+ * 系统属性 standin.vod.hold 在设着时让视频文件只发出一半（测试看下载中的任务），清除后发完。
  */
 package standin;
 
@@ -31,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,7 +46,7 @@ public final class StandInServer {
      * 端口只有一个，所以“已启动”标记和验证码表都放在 JDK 自己的对象里。
      */
     private static final String RUNNING = "standin.running", CODES = "standin.codes", LOCK = "standin.lock",
-            RESET = "standin.reset";
+            RESET = "standin.reset", HOLD = "standin.vod.hold";
 
     private StandInServer() {
     }
@@ -153,7 +155,14 @@ public final class StandInServer {
             ex.getResponseHeaders().set("Content-Type", reply.type);
             ex.sendResponseHeaders(reply.status, reply.body.length);
             OutputStream out = ex.getResponseBody();
-            out.write(reply.body);
+            // 视频文件：设了系统属性 standin.vod.hold 时先发前一半，其余等它清除后再发（下载停在进行中）
+            int sent = reply.type.equals("video/mp4") && System.getProperty(HOLD) != null ? reply.body.length / 2 : 0;
+            out.write(reply.body, 0, sent);
+            out.flush();
+            while (sent > 0 && System.getProperty(HOLD) != null) {
+                LockSupport.parkNanos(50000000L);
+            }
+            out.write(reply.body, sent, reply.body.length - sent);
             out.close();
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -101,6 +101,7 @@ public class MyReceiver extends BroadcastReceiver {
 		String EXTRA_MSG_ID = (String)bundle.getString("cn.jpush.android.MSG_ID");
 		if (EXTRA_MSG_ID != null && content != null) {
 			msg = new JpushMessage(EXTRA_MSG_ID,content,EXTRA_NOTIFICATION_ID+"",EXTRA_ALERT_TYPE,EXTRA_NOTIFICATION_TITLE);
+			msg.setTitle(EXTRA_NOTIFICATION_TITLE != null ? EXTRA_NOTIFICATION_TITLE : bundle.getString("cn.jpush.android.TITLE", msg.getTitle()));
 			if (messageSQLiteHelper == null) {
 				if (context != null) {
 					messageSQLiteHelper = MessageSQLiteHelper.getInstance(context);

@@ -37,6 +37,9 @@ public final class Ui {
     public static Application app() {
         StandInServer.reset();
         Session.getInstance().clearWhenClose();
+        Session.getInstance().setApplicationContext(RuntimeEnvironment.getApplication()); // as ExamPointsApplication does
+        com.zaldara.improvehexampoints.ui.fragment.Fragment2.classVideoTypeFlag = 1; // the categories' start values
+        com.zaldara.improvehexampoints.ui.fragment.Fragment4.classVideoTypeFlag = 3;
         for (Class<?> cls : new Class<?>[]{com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper.class,
                 com.easefun.polyvsdk.database.CoursesDetailSQLiteHelper.class,
                 com.example.jpushdemo.database.MessageSQLiteHelper.class, com.example.jpushdemo.MyReceiver.class,
@@ -60,6 +63,7 @@ public final class Ui {
         }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone has its storage mounted
         return app;
     }
 
@@ -140,6 +144,43 @@ public final class Ui {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps an item of a toolbar's menu (a toolbar set as the support action bar: its own listener, as a tap does). */
+    public static void tapMenu(View toolbar, int itemId) {
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) toolbar).getMenu();
+        waitFor(() -> menu.findItem(itemId) != null);
+        menu.performIdentifierAction(itemId, 0);
+    }
+
+    /** Waits for the shown text under root and taps it (in a ListView: that row's item click, as a finger does). */
+    public static void tap(View root, String text) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(root, text)) != null);
+        for (View row = found[0]; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AbsListView) {
+                android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+                list.performItemClick(row, list.getPositionForView(row), 0);
+                return;
+            }
+        }
+        found[0].performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The activity and its visible texts, as the start command prints them. */

@@ -18,7 +18,6 @@ import com.zaldara.improvehexampoints.bean.CurriculumsDetail;
 import com.zaldara.improvehexampoints.tools.MyDownloadListener;
 import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
-import com.easefun.polyvsdk.Video;
 import com.easefun.polyvsdk.bean.PolyvDownloadInfo;
 import com.easefun.polyvsdk.database.CoursesDetailSQLiteHelper;
 import com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper;
@@ -140,32 +139,25 @@ public class PolyvCurriculumListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * 与DownloadListener相同：取视频信息，未添加过则记入数据库并开始下载；课程记录的视频总数加一
+     * 与DownloadListener相同：未添加过则记入数据库并开始下载；课程记录的视频总数加一。
+     * 时长和大小取自课程的视频列表，不等Video.loadVideo：返回时记录已写好，调用者随即打开的"正在缓存"能列出它们
      */
-    private void download(final CurriculumsDetail curriculum, final CoursesDetail course, final int bitrate) {
-        Video.loadVideo(curriculum.getPolyvId(), new Video.OnVideoLoaded() {
-            @Override
-            public void onloaded(Video v) {
-                if (v == null) {
-                    return;
-                }
-                PolyvDownloadInfo downloadInfo = new PolyvDownloadInfo(curriculum.getPolyvId(), v.getDuration(),
-                        v.getFileSizeMatchVideoType(bitrate), bitrate, Html.fromHtml(curriculum.getFileName()).toString(), 0,
-                        course.getId(), curriculum.getImgUrl(), curriculum.getClassRemark(), curriculum.getTeacherRemark());
-                if (downloadSQLiteHelper.isAdd(downloadInfo)) {
-                    return;
-                }
-                downloadSQLiteHelper.insert(downloadInfo);
-                if (coursesDetailSQLiteHelper.isExist(course.getId())) {
-                    coursesDetailSQLiteHelper.updateTotal(course.getId(), 1);
-                } else {
-                    coursesDetailSQLiteHelper.insert(new CoursesDetail(course.getId(), course.getSpecialName(),
-                            course.getImgUrl(), 1, 0, course.getCount(), course.getCourse()));
-                }
-                PolyvDownloader polyvDownloader = PolyvDownloaderManager.getPolyvDownloader(downloadInfo.getVid(), bitrate);
-                polyvDownloader.setPolyvDownloadProressListener(new MyDownloadListener(context, downloadInfo));
-                polyvDownloader.start(context);
-            }
-        });
+    private void download(CurriculumsDetail curriculum, CoursesDetail course, int bitrate) {
+        PolyvDownloadInfo downloadInfo = new PolyvDownloadInfo(curriculum.getPolyvId(), curriculum.getClassLength(),
+                (long) (curriculum.getFileSize() * 1024 * 1024), bitrate, Html.fromHtml(curriculum.getFileName()).toString(), 0,
+                course.getId(), curriculum.getImgUrl(), curriculum.getClassRemark(), curriculum.getTeacherRemark());
+        if (downloadSQLiteHelper.isAdd(downloadInfo)) {
+            return;
+        }
+        downloadSQLiteHelper.insert(downloadInfo);
+        if (coursesDetailSQLiteHelper.isExist(course.getId())) {
+            coursesDetailSQLiteHelper.updateTotal(course.getId(), 1);
+        } else {
+            coursesDetailSQLiteHelper.insert(new CoursesDetail(course.getId(), course.getSpecialName(),
+                    course.getImgUrl(), 1, 0, course.getCount(), course.getCourse()));
+        }
+        PolyvDownloader polyvDownloader = PolyvDownloaderManager.getPolyvDownloader(downloadInfo.getVid(), bitrate);
+        polyvDownloader.setPolyvDownloadProressListener(new MyDownloadListener(context, downloadInfo));
+        polyvDownloader.start(context);
     }
 }

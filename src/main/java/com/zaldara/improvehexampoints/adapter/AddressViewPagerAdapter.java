@@ -104,6 +104,7 @@ public class AddressViewPagerAdapter extends PagerAdapter{
             public void onItemClick(String itemCode , final String itemName , int addressPos) {
                 //获取子条目的编码和名称后，进行处理
                 replaceStr(position,itemName,itemCode);
+                isChange = false;
                 switch (position){
                     case 0:
                         //条目选择

@@ -19,6 +19,7 @@ import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.easefun.polyvsdk.adapter.AbsRecyclerViewAdapter;
 import com.easefun.polyvsdk.bean.PolyvDownloadInfo;
+import com.easefun.polyvsdk.database.CoursesDetailSQLiteHelper;
 import com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -210,6 +211,9 @@ public class CoursesDetailRecyclerViewAdapterForLocal extends AbsRecyclerViewAda
 				//删除数据库记录
 				downloadSQLiteHelper.delete(downloadInfo);
 			}
+			// 课程的视频数随之减少，已缓存数为0的课程不再回到"已缓存"中
+			CoursesDetailSQLiteHelper.getInstance(context).updateTotal(coursesDetail.getId(), -downloadInfos.size());
+			CoursesDetailSQLiteHelper.getInstance(context).updateAlready(coursesDetail.getId(), -downloadInfos.size());
 		}
 		lists.removeAll(listsSelected);
 		listsSelected.clear();

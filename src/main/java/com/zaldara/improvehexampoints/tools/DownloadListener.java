@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.zaldara.improvehexampoints.bean.CoursesDetail;
 import com.zaldara.improvehexampoints.ui.DownloadMainActivity;
 import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
@@ -57,9 +58,6 @@ public class DownloadListener implements View.OnClickListener {
                     // Bitrate 1 is used both for the size lookup and for fetching the downloader,
                     // so the stored size matches the stream actually downloaded.
                     final PolyvDownloadInfo downloadInfo = new PolyvDownloadInfo(vid, v.getDuration(), v.getFileSizeMatchVideoType(bitrate), bitrate, title, 0,parentId,imgUrl,classRemark,teacherRemark);
-                    // The return value is discarded here, so this check has no effect on whether
-                    // the download is queued.
-                    coursesDetailSQLiteHelper.isExist(parentId);
 
                     Log.i("videoAdapter", downloadInfo.toString());
                     // A null helper falls through to the toast branch, so the toast also shows
@@ -68,6 +66,12 @@ public class DownloadListener implements View.OnClickListener {
                         // Insert comes before starting the downloader so the progress listener
                         // always has a row to update on success.
                         downloadSQLiteHelper.insert(downloadInfo);
+                        // 所属课程的记录：没有则新建，有则视频总数加一
+                        if (coursesDetailSQLiteHelper.isExist(parentId)) {
+                            coursesDetailSQLiteHelper.updateTotal(parentId, 1);
+                        } else {
+                            coursesDetailSQLiteHelper.insert(new CoursesDetail(parentId, title, imgUrl, 1, 0, 0, null));
+                        }
                         PolyvDownloader polyvDownloader = PolyvDownloaderManager.getPolyvDownloader(vid, bitrate);
                         polyvDownloader.setPolyvDownloadProressListener(new MyDownloadListener(context, downloadInfo));
                         polyvDownloader.start(context);

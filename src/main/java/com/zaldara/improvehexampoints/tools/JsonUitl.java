@@ -91,8 +91,7 @@ public class JsonUitl {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = (JsonObject) parser.parse(json).getAsJsonObject();
-            // toString() keeps the JSON quotes, so a message "ok" is stored as "\"ok\"".
-            jsonInfo.setMessage(jsonObject.get("message").toString());
+            jsonInfo.setMessage(jsonObject.get("message").getAsString());
             // Expects the shape {"message":..,"success":int,"object":{"count":int,"list":[...]}};
             // a missing key throws NullPointerException, which is caught below.
             JsonObject jsonObjectPart = jsonObject.getAsJsonObject("object");
@@ -132,7 +131,7 @@ public class JsonUitl {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = (JsonObject) parser.parse(json).getAsJsonObject();
-            jsonInfo.setMessage(jsonObject.get("message").toString());
+            jsonInfo.setMessage(jsonObject.get("message").getAsString());
 
             JsonArray jsonArray = jsonObject.getAsJsonArray("object");
             jsonInfo.setObjectJsonStr(jsonArray.toString());
@@ -164,7 +163,7 @@ public class JsonUitl {
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = (JsonObject) parser.parse(json).getAsJsonObject();
 
-            jsonInfo.setMessage(jsonObject.get("message").toString());
+            jsonInfo.setMessage(jsonObject.get("message").getAsString());
 
             JsonArray jsonObjectArray = jsonObject.getAsJsonArray("object");
 

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 import com.easefun.polyvsdk.bean.PolyvDownloadInfo;
+import com.easefun.polyvsdk.database.CoursesDetailSQLiteHelper;
 import com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener;
 import com.easefun.polyvsdk.util.PolyvErrorMessageUtils;
@@ -19,6 +20,7 @@ import java.lang.ref.WeakReference;
 public class MyDownloadListener implements IPolyvDownloaderProgressListener{
 
     private PolyvDownloadSQLiteHelper downloadSQLiteHelper;
+    private CoursesDetailSQLiteHelper coursesDetailSQLiteHelper;
     private WeakReference<Context> contextWeakReference;
     private PolyvDownloadInfo downloadInfo;
     private long total;
@@ -26,6 +28,7 @@ public class MyDownloadListener implements IPolyvDownloaderProgressListener{
     public MyDownloadListener(Context context, PolyvDownloadInfo downloadInfo) {
         contextWeakReference = new WeakReference<>(context);
         downloadSQLiteHelper = PolyvDownloadSQLiteHelper.getInstance(context);
+        coursesDetailSQLiteHelper = CoursesDetailSQLiteHelper.getInstance(context);
         this.downloadInfo = downloadInfo;
     }
 
@@ -36,6 +39,8 @@ public class MyDownloadListener implements IPolyvDownloaderProgressListener{
         // equal and the record reads as complete.
         if (total == 0) total = 1;
         downloadSQLiteHelper.updateForSuccessed(downloadInfo, total, total);
+        // 所属课程的已缓存数加一，课程出现在"已缓存"中
+        coursesDetailSQLiteHelper.updateAlready(downloadInfo.getParentId(), 1);
     }
 
     @Override

@@ -171,6 +171,7 @@ public class EditPwdActivity extends AppCompatActivity {
 									SingleJsonInfo singleJsonInfo = jsonUitl.parseJsonWithGson(response,classType);
 									if (singleJsonInfo.getSuccess().toString().equals("1"))
 									{
+										getSharedPreferences("loginInfo", MODE_PRIVATE).edit().putBoolean("isAutoLogin", false).commit();
 										Handler handler = new Handler(new Handler.Callback() {
 											@Override
 											public boolean handleMessage(Message msg) {

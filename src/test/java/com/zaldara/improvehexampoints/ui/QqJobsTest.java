@@ -46,7 +46,7 @@ public class QqJobsTest {
         login.findViewById(R.id.btn_loginByQQ).performClick();
         assertEquals(MainActivity.class, Ui.next().getClass());
 
-        Session.getInstance().clearWhenClose(); // 新的进程
+        restart(app);
         Ui.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(MainActivity.class, Ui.next().getClass());
         assertEquals("student1", Session.getInstance().getCurUser().getUserName());
@@ -69,7 +69,7 @@ public class QqJobsTest {
         bind(dialog, "student2", "654321", StandInServer.lastCaptcha());
         assertEquals(ImprovePersonalInfoActivity.class, Ui.next().getClass());
 
-        Session.getInstance().clearWhenClose(); // 新的进程：启动页与登录页都用存下的QQ登录
+        restart(app); // 启动页与登录页都用存下的QQ登录
         Ui.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(ImprovePersonalInfoActivity.class, Ui.next().getClass());
         Ui.open(new Intent(app, LoginActivity.class));
@@ -92,6 +92,11 @@ public class QqJobsTest {
         personal.get().findViewById(R.id.ben_bindQQ).performClick();
         Dialog dialog = bindDialog(null);
         assertFalse(dialog.findViewById(R.id.et_account).isEnabled());
+        bind(dialog, null, "123456", StandInServer.lastCaptcha());
+        toast("用户名或密码错误");
+        dialog.findViewById(R.id.btn_fanhui).performClick(); // 返回，再点QQ一栏
+        personal.get().findViewById(R.id.ben_bindQQ).performClick();
+        dialog = bindDialog(dialog);
         bind(dialog, null, "654321", StandInServer.lastCaptcha());
         Activity bindQQ = Ui.next();
         TextView info = bindQQ.findViewById(R.id.tv_informationOfQQ);
@@ -110,6 +115,12 @@ public class QqJobsTest {
         bind(bindDialog(dialog), null, "654321", StandInServer.lastCaptcha());
         Ui.waitFor(() -> info.getText().toString().equals("已绑定：新来的同学"));
         assertEquals("解除QQ绑定 >>", ((TextView) bindQQ.findViewById(R.id.tv_releaseBind)).getText().toString());
+    }
+
+    /** A new process: the session is gone, stored preferences and files stay. */
+    private static void restart(Application app) {
+        Session.getInstance().clearWhenClose();
+        Session.getInstance().setApplicationContext(app);
     }
 
     private static void qqLogin(String token) {
@@ -138,7 +149,6 @@ public class QqJobsTest {
 
     private static void qqIcon(ActivityController<PersonalActivity> personal, int drawable) {
         TextView security = personal.get().findViewById(R.id.txt_levelOfSecurity);
-        security.setText("");
         ImageView icon = personal.get().findViewById(R.id.img_isBindQQ);
         Ui.waitFor(() -> security.length() > 0 && shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable);
     }

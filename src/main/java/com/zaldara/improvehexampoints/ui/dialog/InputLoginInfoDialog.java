@@ -118,8 +118,8 @@ public class InputLoginInfoDialog extends Dialog {
                     Type classtype = new TypeToken<SingleJsonInfo<User>>() {}.getType();
                     SingleJsonInfo<User> singleJsonInfo = jsonUitl.parseJsonWithGson(response, classtype);
                     User user = singleJsonInfo.getObject();
-                    Session.getInstance().setCurUser(user);
                     if (singleJsonInfo.getSuccess().equals("1")){
+                        Session.getInstance().setCurUser(user);
                         dismiss();
                         if (flag.equals("login")){
                             SharedPreferences spLogin = mAttachActivity.getSharedPreferences("loginInfo",mAttachActivity.MODE_PRIVATE);

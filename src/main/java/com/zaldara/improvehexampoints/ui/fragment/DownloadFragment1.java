@@ -177,8 +177,8 @@ public class DownloadFragment1 extends Fragment implements View.OnClickListener 
             }
             // Assumes the host is always DownloadMainActivity; any other host makes this cast
             // throw. Applies the activity's current edit state on each page switch, so both pages
-            // agree.
-            boolean editState = ((DownloadMainActivity) getActivity()).isEditState();
+            // agree. Before attach there is no activity yet: not editing.
+            boolean editState = getActivity() != null && ((DownloadMainActivity) getActivity()).isEditState();
             setSideIconVisible(editState);
         }
     }

@@ -144,8 +144,8 @@ public class DownloadFragment2 extends Fragment {
         if (isVisibleToUser) {
             DownloadMainFragmentPagerAdapter.curPosition = 1;
             // Assumes the host is DownloadMainActivity. Syncs this page with the activity's edit
-            // state on each switch.
-            boolean editState = ((DownloadMainActivity) getActivity()).isEditState();
+            // state on each switch; before attach there is no activity yet: not editing.
+            boolean editState = getActivity() != null && ((DownloadMainActivity) getActivity()).isEditState();
             setSideIconVisible(editState);
         }
     }
