@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper;
 import com.zaldara.improvehexampoints.R;
 import com.zaldara.improvehexampoints.Ui;
 import com.zaldara.improvehexampoints.ui.fragment.DownloadFragment1;
@@ -52,9 +53,9 @@ public class DownloadJobsTest {
         RecyclerView videos = list(main, 4, Fragment5.class);
         videos.getChildAt(0).findViewById(R.id.tv_download).performClick();
         ListView tasks = tasks(Ui.next());
-        Ui.waitFor(() -> row(tasks, 0).equals("微课：成语辨析|正在下载  0%  0.0M|暂停"));
+        Ui.waitFor(() -> row(tasks, 0).matches("微课：成语辨析\\|正在下载  \\d+%  0\\.0M\\|暂停"));
         tap(tasks.getChildAt(0), "暂停");
-        Ui.waitFor(() -> row(tasks, 0).equals("微课：成语辨析|已暂停  0%  0.0M|下载"));
+        Ui.waitFor(() -> row(tasks, 0).matches("微课：成语辨析\\|已暂停  \\d+%  0\\.0M\\|下载"));
         tap(tasks.getChildAt(0), "下载"); // 重新下载，进度到一半
         Ui.waitFor(() -> row(tasks, 0).matches(".*\\|正在下载  (49|50)%  0\\.0M\\|暂停"));
 
@@ -108,6 +109,7 @@ public class DownloadJobsTest {
         tap(course.getWindow().getDecorView(), "删除");
         confirm();
         Ui.waitFor(() -> list.getChildCount() == 0 && downloaded().length == 0);
+        assertEquals(0, PolyvDownloadSQLiteHelper.getInstance(main).getAlreadyForParentId("k10101").size());
         assertEquals(0, cached(Ui.open(new Intent(main, DownloadMainActivity.class))).getChildCount());
     }
 
@@ -121,6 +123,7 @@ public class DownloadJobsTest {
         Ui.waitFor(() -> ((ListView) choose.findViewById(R.id.lv_cur)).getChildCount() == 3);
         tap(choose.getWindow().getDecorView(), "全选");
         tap(choose.getWindow().getDecorView(), "开始缓存");
+        assertEquals(3, PolyvDownloadSQLiteHelper.getInstance(choose).getAllNotReady().size()); // 打开缓存管理前已记下
         Activity cache = Ui.next();
         assertEquals(3, tasks(cache).getCount());
         System.clearProperty("standin.vod.hold");

@@ -118,6 +118,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void initData() {
+        page = 1;//视图重建时从第一页重新加载
         rows = Session.getInstance().getRows();
         lists = new ArrayList<>();
         lv_online_adapter = new CoursesDetailRecyclerViewAdapter(activity, context, polyvPermission,lv_online, lists);

@@ -133,6 +133,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
     }
 
     private void initData() {
+        page = 1;//视图重建时从第一页重新加载
         rows = Session.getInstance().getRows();
 
         lists = new ArrayList<CoursesDetail>();
@@ -333,7 +334,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
             if (endlessRecyclerOnScrollListener != null)
                 endlessRecyclerOnScrollListener.refresh();
             //根据course值刷新状态
-            if (subjectTvList != null && subjectTvList.size() > 0) {
+            if (getView() != null && subjectTvList != null && subjectTvList.size() > 0) {//视图已销毁时由onCreateView重新加载
                 freshSubjectTvState();
                 subjectTvList.get(0).setTextColor(subjectClicked);
                 switch (classVideoTypeFlag) {

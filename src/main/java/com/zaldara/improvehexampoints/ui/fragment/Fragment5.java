@@ -128,6 +128,7 @@ public class Fragment5 extends Fragment {
 
     private void initData() {
 
+        page = 1;//视图重建时从第一页重新加载
         rows = Session.getInstance().getRows();
         lists = new ArrayList<CurriculumsDetail>();
         lv_online_adapter = new CurriculumsDetailRecyclerViewAdapter(activity,context, lv_online, lists);
