@@ -2,6 +2,8 @@
 // No QQ app here: login() signs in the stand-in QQ user named by the system property "standin.qq.token"
 // (an access token the backend stand-in knows) and completes on the main thread with
 // {"access_token":<token>,"expires_in":"7776000","openid":""}; without the property the user cancels.
+// After logout() the user would have to sign in again on QQ's own screen, which nobody does here: that
+// instance's next login() is cancelled.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 
 public class Tencent {
     private final QQToken qqToken;
+    private boolean loggedOut;
 
     private Tencent(String appId) {
         qqToken = new QQToken(appId);
@@ -27,7 +30,7 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {
-        final String token = System.getProperty("standin.qq.token");
+        final String token = loggedOut ? null : System.getProperty("standin.qq.token");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -51,6 +54,7 @@ public class Tencent {
     }
 
     public void logout(Context context) {
+        loggedOut = true;
         qqToken.setAccessToken(null, "0");
         qqToken.setOpenId(null);
     }

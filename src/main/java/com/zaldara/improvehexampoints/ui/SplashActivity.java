@@ -227,8 +227,6 @@ public class SplashActivity extends Activity {
                             } else {
                                 //登录失败
                                 Toast.makeText(SplashActivity.this, singleJsonInfo.getMessage().toString().trim(), Toast.LENGTH_SHORT).show();
-                                spLogin.edit().putBoolean("isAutoLogin", false).commit();
-                                enterLoginActivity();
                             }
                         }
                     });

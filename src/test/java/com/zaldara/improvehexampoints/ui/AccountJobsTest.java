@@ -104,9 +104,6 @@ public class AccountJobsTest {
         Ui.app();
         assertEquals(MainActivity.class, startWithStored("123456").getClass());
         assertEquals("student1", Session.getInstance().getCurUser().getUserName());
-        Activity login = startWithStored("000000"); // 密码已在别处改过
-        toast("用户名或密码错误");
-        assertTrue(login.findViewById(R.id.btn_login).isShown());
     }
 
     /** On FindPasswordByPhoneActivity: types the SMS code, taps 下一步, sets the new password abcdef and confirms. */

@@ -108,6 +108,8 @@ public class QqJobsTest {
         qqIcon(personal.pause().resume(), R.drawable.u800);
 
         qqLogin(BOUND);
+        personal.get().findViewById(R.id.ben_bindQQ).performClick();
+        toast("该账号已绑定！");
         bindQQ.findViewById(R.id.tv_releaseBind).performClick();
         toast("该账号已绑定!");
         qqLogin(NEW);
