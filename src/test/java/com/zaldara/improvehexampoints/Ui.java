@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -167,7 +169,8 @@ public final class Ui {
         found[0].performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The shown TextView with exactly this text under view, or null. */
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -181,6 +184,23 @@ public final class Ui {
             }
         }
         return null;
+    }
+
+    /** Types a text into a field of a screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types a user name and password on the login screen and taps 登录 (does not wait for what follows). */
+    public static void logIn(Activity login, String user, String password) {
+        type(login, R.id.txt_userName, user);
+        type(login, R.id.txt_Password, password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Waits until the latest toast shows this text. */
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The activity and its visible texts, as the start command prints them. */

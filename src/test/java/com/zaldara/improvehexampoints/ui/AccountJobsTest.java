@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 
@@ -38,20 +37,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void toast(String text) {
-        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Types a user name and password on a fresh login screen and taps 登录. */
     private static Activity login(String user, String password) {
         Activity login = Ui.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        type(login, R.id.txt_userName, user);
-        type(login, R.id.txt_Password, password);
-        login.findViewById(R.id.btn_login).performClick();
+        Ui.logIn(login, user, password);
         return login;
     }
 
@@ -75,13 +64,11 @@ public class AccountJobsTest {
     public void logInWithNameAndPassword() {
         Ui.app();
         Activity login = login("", "123456");
-        toast("用户名不能为空！");
-        type(login, R.id.txt_userName, "student1");
-        type(login, R.id.txt_Password, "");
-        login.findViewById(R.id.btn_login).performClick();
-        toast("密码不能为空！");
+        Ui.toast("用户名不能为空！");
+        Ui.logIn(login, "student1", "");
+        Ui.toast("密码不能为空！");
         login("student1", "000000");
-        toast("用户名或密码错误");
+        Ui.toast("用户名或密码错误");
 
         Activity improve = loginTo(ImprovePersonalInfoActivity.class, "student2", "654321");
         assertEquals("login", improve.getIntent().getStringExtra("flag"));
@@ -108,11 +95,11 @@ public class AccountJobsTest {
 
     /** On FindPasswordByPhoneActivity: types the SMS code, taps 下一步, sets the new password abcdef and confirms. */
     private static Activity reset(Activity find, String sms) {
-        type(find, R.id.et_verificationCodeInFindPw, sms);
+        Ui.type(find, R.id.et_verificationCodeInFindPw, sms);
         find.findViewById(R.id.btn_nextToResetPw).performClick();
         Activity reset = Ui.next();
-        type(reset, R.id.et_newPwInResetPw, "abcdef");
-        type(reset, R.id.et_confirmPwInResetPw, "abcdef");
+        Ui.type(reset, R.id.et_newPwInResetPw, "abcdef");
+        Ui.type(reset, R.id.et_confirmPwInResetPw, "abcdef");
         reset.findViewById(R.id.btn_confirmResetPw).performClick();
         return reset;
     }
@@ -125,14 +112,14 @@ public class AccountJobsTest {
         Activity find = Ui.next();
         assertEquals(FindPasswordByPhoneActivity.class, find.getClass());
         String phone = "13800000001", oldSms = StandInServer.smsCode(phone);
-        type(find, R.id.et_phoneInFindPw, phone);
+        Ui.type(find, R.id.et_phoneInFindPw, phone);
         find.findViewById(R.id.btn_getVerificationCodeInFindPw).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView image = dialog.findViewById(R.id.iv_verificationCode);
         Ui.waitFor(() -> image.getDrawable() != null);
         ((EditText) dialog.findViewById(R.id.et_imgVerificationCode)).setText("wrong");
         dialog.findViewById(R.id.btn_getVerificationCodeInDialog).performClick();
-        toast("图片验证码错误");
+        Ui.toast("图片验证码错误");
         Object shown = image.getDrawable();
         Ui.waitFor(() -> image.getDrawable() != shown); // 换了一张新的图片验证码
         ((EditText) dialog.findViewById(R.id.et_imgVerificationCode)).setText(StandInServer.captcha(phone));
@@ -140,12 +127,12 @@ public class AccountJobsTest {
         Ui.waitFor(() -> !Objects.equals(oldSms, StandInServer.smsCode(phone)));
 
         Activity refused = reset(find, "12345");
-        toast("手机验证码错误");
+        Ui.toast("手机验证码错误");
         refused.finish(); // 返回上一页
         reset(find, StandInServer.smsCode(phone));
         assertEquals(LoginActivity.class, Ui.next().getClass());
         login("student1", "123456");
-        toast("用户名或密码错误");
+        Ui.toast("用户名或密码错误");
         loginTo(MainActivity.class, "student1", "abcdef");
     }
 
@@ -164,28 +151,28 @@ public class AccountJobsTest {
         Activity edit = personal("student1", "123456");
         edit.findViewById(R.id.btn_editPassword).performClick();
         edit = Ui.next();
-        type(edit, R.id.txt_currentpw, "123456");
-        type(edit, R.id.txt_newpw, "abcdef");
-        type(edit, R.id.txt_confirmpw, "abcdef");
+        Ui.type(edit, R.id.txt_currentpw, "123456");
+        Ui.type(edit, R.id.txt_newpw, "abcdef");
+        Ui.type(edit, R.id.txt_confirmpw, "abcdef");
         Ui.tapMenu(edit.findViewById(R.id.editpw_toolbar), R.id.action_save);
         Activity login = Ui.next();
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(login.findViewById(R.id.btn_login).isShown());
         login("student1", "123456");
-        toast("用户名或密码错误");
+        Ui.toast("用户名或密码错误");
         loginTo(MainActivity.class, "student1", "abcdef");
     }
 
     /** On ChangBindActivity: types the number and asks for the SMS code. */
     private static void askCode(Activity change, String phone) {
-        type(change, R.id.et_phoneNumber, phone);
+        Ui.type(change, R.id.et_phoneNumber, phone);
         change.findViewById(R.id.btn_getVerificationCode).performClick();
         Ui.waitFor(() -> StandInServer.smsCode(phone) != null);
     }
 
     /** Types the SMS code and taps 绑定. */
     private static void tapBind(Activity change, String code) {
-        type(change, R.id.et_verificationCode, code);
+        Ui.type(change, R.id.et_verificationCode, code);
         Ui.tapMenu(change.findViewById(R.id.changeBindPhone_toolbar), R.id.action_changeBind);
     }
 
@@ -203,16 +190,16 @@ public class AccountJobsTest {
         Activity change = Ui.next();
         askCode(change, "13900000002");
         tapBind(change, "12345");
-        toast("验证码错误");
+        Ui.toast("验证码错误");
         tapBind(change, StandInServer.smsCode("13900000002"));
         Activity bound = Ui.next();
         assertEquals("139****0002", masked(bound));
 
         Ui.tapMenu(bound.findViewById(R.id.bindPhone_toolbar), R.id.action_changeBind);
         change = Ui.next();
-        type(change, R.id.et_phoneNumber, "13900000002");
+        Ui.type(change, R.id.et_phoneNumber, "13900000002");
         change.findViewById(R.id.btn_getVerificationCode).performClick();
-        toast("新号码和原绑定号码一致!");
+        Ui.toast("新号码和原绑定号码一致!");
         askCode(change, "13900000003");
         tapBind(change, StandInServer.smsCode("13900000003"));
         assertEquals("139****0003", masked(Ui.next()));

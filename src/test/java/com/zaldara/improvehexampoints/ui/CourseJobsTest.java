@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.easefun.polyvsdk.activity.PolyvPlayerActivity;
@@ -47,10 +46,7 @@ public class CourseJobsTest {
     /** Logs student1 in on the login screen; returns the home screen once the new-message prompt is up. */
     private static MainActivity login() {
         Application app = Ui.app();
-        Activity login = Ui.open(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.txt_userName)).setText("student1");
-        ((EditText) login.findViewById(R.id.txt_Password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        Ui.logIn(Ui.open(new Intent(app, LoginActivity.class)), "student1", "123456");
         MainActivity main = (MainActivity) Ui.next();
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptNewMessageDialog);
         return main;

@@ -10,10 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper;
 import com.zaldara.improvehexampoints.R;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -60,7 +56,7 @@ public class DownloadJobsTest {
         Ui.waitFor(() -> row(tasks, 0).matches(".*\\|正在下载  (49|50)%  0\\.0M\\|暂停"));
 
         videos.getChildAt(0).findViewById(R.id.tv_download).performClick();
-        Ui.waitFor(() -> "下载任务已经增加到队列".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.toast("下载任务已经增加到队列");
         videos.getChildAt(1).findViewById(R.id.tv_download).performClick();
         Activity cache = Ui.next();
         ListView both = tasks(cache);
@@ -158,10 +154,7 @@ public class DownloadJobsTest {
     // ---------------------------------------------------------------- 用户的操作
 
     private static Activity login() {
-        Activity login = Ui.open(new Intent(Ui.app(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.txt_userName)).setText("student1");
-        ((EditText) login.findViewById(R.id.txt_Password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        Ui.logIn(Ui.open(new Intent(Ui.app(), LoginActivity.class)), "student1", "123456");
         return Ui.next();
     }
 
@@ -200,25 +193,9 @@ public class DownloadJobsTest {
 
     /** Taps the shown view with this text under root. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = Ui.find(root, text);
         assertTrue(text, view != null);
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void confirm() {

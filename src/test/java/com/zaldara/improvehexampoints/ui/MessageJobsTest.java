@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaldara.improvehexampoints.R;
@@ -39,9 +38,7 @@ public class MessageJobsTest {
 
     /** Types student1's name and password on the login screen and taps 登录; returns the home screen. */
     private static Activity login(Activity login) {
-        ((EditText) login.findViewById(R.id.txt_userName)).setText("student1");
-        ((EditText) login.findViewById(R.id.txt_Password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        Ui.logIn(login, "student1", "123456");
         Activity home = Ui.next();
         assertEquals(MainActivity.class, home.getClass());
         return home;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,18 +34,12 @@ public class ProfileJobsTest {
         Application app = Ui.app();
         Ui.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Activity login = Ui.next();
-        ((EditText) login.findViewById(R.id.txt_userName)).setText(user);
-        ((EditText) login.findViewById(R.id.txt_Password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        Ui.logIn(login, user, password);
         return Ui.next();
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(String text) {
-        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static View dialog() {
@@ -96,13 +88,13 @@ public class ProfileJobsTest {
         ArrayList<View> up = new ArrayList<>();
         toolbar.findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         up.get(0).performClick();
-        toast("请完善个人信息！");                                          // no way round an incomplete profile
+        Ui.toast("请完善个人信息！");                                       // no way round an incomplete profile
         Ui.tapMenu(toolbar, R.id.action_save);
-        toast("请填写真实姓名！");
-        ((EditText) info.findViewById(R.id.txt_name)).setText("王芳");
+        Ui.toast("请填写真实姓名！");
+        Ui.type(info, R.id.txt_name, "王芳");
         pick(info, R.id.lin_sex, "女");
         info.findViewById(R.id.lin_school).performClick();
-        toast("请选择就读城市！");                                          // a school before a city
+        Ui.toast("请选择就读城市！");                                       // a school before a city
         dialog().findViewById(R.id.iv_close).performClick();
         pick(info, R.id.lin_originOfStudent, "河北省");
         pick(info, R.id.lin_studentType, "理工类");
@@ -137,7 +129,7 @@ public class ProfileJobsTest {
         assertEquals("王芳 女 河北省 理工类 河北省保定市竞秀区 竞秀区实验中学", String.join(" ", text(edit, R.id.txt_name),
                 text(edit, R.id.txt_sex), text(edit, R.id.txt_originOfStudent), text(edit, R.id.txt_studentType),
                 text(edit, R.id.txt_city), text(edit, R.id.txt_school)));
-        ((EditText) edit.findViewById(R.id.txt_name)).setText("王小芳");
+        Ui.type(edit, R.id.txt_name, "王小芳");
         Ui.tapMenu(edit.findViewById(R.id.improveInfo_toolbar), R.id.action_save);
         Ui.waitFor(edit::isFinishing);
         personal.resume();

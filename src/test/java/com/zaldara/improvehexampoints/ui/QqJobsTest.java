@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -63,9 +62,9 @@ public class QqJobsTest {
         login.findViewById(R.id.btn_loginByQQ).performClick();
         Dialog dialog = bindDialog(null);
         bind(dialog, "student2", "123456", StandInServer.lastCaptcha());
-        toast("用户名或密码错误");
+        Ui.toast("用户名或密码错误");
         bind(dialog, "student2", "654321", "?");
-        toast("验证码错误");
+        Ui.toast("验证码错误");
         bind(dialog, "student2", "654321", StandInServer.lastCaptcha());
         assertEquals(ImprovePersonalInfoActivity.class, Ui.next().getClass());
 
@@ -81,9 +80,7 @@ public class QqJobsTest {
     public void personalCenterBindsUnbindsAndRebindsQq() {
         Application app = Ui.app();
         Activity login = Ui.open(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.txt_userName)).setText("student2");
-        ((EditText) login.findViewById(R.id.txt_Password)).setText("654321");
-        login.findViewById(R.id.btn_login).performClick();
+        Ui.logIn(login, "student2", "654321");
         Ui.next();
         ActivityController<PersonalActivity> personal = Robolectric.buildActivity(PersonalActivity.class).setup();
         qqIcon(personal, R.drawable.u800);
@@ -93,7 +90,7 @@ public class QqJobsTest {
         Dialog dialog = bindDialog(null);
         assertFalse(dialog.findViewById(R.id.et_account).isEnabled());
         bind(dialog, null, "123456", StandInServer.lastCaptcha());
-        toast("用户名或密码错误");
+        Ui.toast("用户名或密码错误");
         dialog.findViewById(R.id.btn_fanhui).performClick(); // 返回，再点QQ一栏
         personal.get().findViewById(R.id.ben_bindQQ).performClick();
         dialog = bindDialog(dialog);
@@ -109,9 +106,9 @@ public class QqJobsTest {
 
         qqLogin(BOUND);
         personal.get().findViewById(R.id.ben_bindQQ).performClick();
-        toast("该账号已绑定！");
+        Ui.toast("该账号已绑定！");
         bindQQ.findViewById(R.id.tv_releaseBind).performClick();
-        toast("该账号已绑定!");
+        Ui.toast("该账号已绑定!");
         qqLogin(NEW);
         bindQQ.findViewById(R.id.tv_releaseBind).performClick();
         bind(bindDialog(dialog), null, "654321", StandInServer.lastCaptcha());
@@ -143,10 +140,6 @@ public class QqJobsTest {
         ((EditText) dialog.findViewById(R.id.et_accountPassword)).setText(password);
         ((EditText) dialog.findViewById(R.id.et_code)).setText(captcha);
         dialog.findViewById(R.id.btn_bindCount).performClick();
-    }
-
-    private static void toast(String text) {
-        Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void qqIcon(ActivityController<PersonalActivity> personal, int drawable) {
