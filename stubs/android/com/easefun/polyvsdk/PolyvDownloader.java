@@ -161,6 +161,13 @@ public class PolyvDownloader {
     }
 
     private File getVideoFile() {
+        return getVideoFile(vid, bitrate);
+    }
+
+    /**
+     * 该视频该码率下载到的文件（播放器播放缓存时用）
+     */
+    public static File getVideoFile(String vid, int bitrate) {
         File dir = new File(Environment.getExternalStorageDirectory(), "gaokaotifen/polyvdownload");
         return new File(dir, vid + "_" + bitrate + ".mp4");
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Polyv SDK's player screen: it renders no video, it shows what it would play (the video's title
 // and vid, or the course's name) and, for a course, a download entry that opens the app's ChooseCurriculumsActivity.
+// With "isVlmsOnline" false it plays a downloaded video: it shows the downloaded file of that vid (any bitrate).
 // Extras: "course" (CoursesDetail or CurriculumsDetail, Parcelable), "isVlmsOnline"; newIntent adds "vid", "playMode".
 package com.easefun.polyvsdk.activity;
 
@@ -14,6 +15,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
+import com.easefun.polyvsdk.PolyvDownloader;
 import com.zaldara.improvehexampoints.bean.CoursesDetail;
 import com.zaldara.improvehexampoints.bean.CurriculumsDetail;
 import com.zaldara.improvehexampoints.ui.ChooseCurriculumsActivity;
@@ -58,6 +62,17 @@ public class PolyvPlayerActivity extends Activity {
             TextView tv_vid = new TextView(this);
             tv_vid.setText("vid：" + getIntent().getStringExtra("vid"));
             layout.addView(tv_vid);
+            if (!getIntent().getBooleanExtra("isVlmsOnline", true)) {
+                TextView tv_file = new TextView(this);
+                tv_file.setText("未找到缓存文件");
+                for (int bitrate = 1; bitrate <= 3; bitrate++) {
+                    File file = PolyvDownloader.getVideoFile(getIntent().getStringExtra("vid"), bitrate);
+                    if (file.isFile()) {
+                        tv_file.setText("本地文件：" + file.getPath());
+                    }
+                }
+                layout.addView(tv_file);
+            }
         }
         setContentView(layout);
     }

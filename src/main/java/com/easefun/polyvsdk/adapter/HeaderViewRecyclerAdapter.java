@@ -50,10 +50,8 @@ public class HeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void removeFootView() {
-        if (footerView != null) {
-            footerView = null;
-            notifyDataSetChanged();
-        }
+        footerView = null;
+        notifyDataSetChanged();
     }
 
     @Override

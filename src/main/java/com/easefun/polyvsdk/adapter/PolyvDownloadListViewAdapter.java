@@ -1,6 +1,7 @@
 package com.easefun.polyvsdk.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.zaldara.improvehexampoints.ui.fragment.DownloadFragment1;
 import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
+import com.easefun.polyvsdk.activity.PolyvPlayerActivity;
 import com.easefun.polyvsdk.bean.PolyvDownloadInfo;
 import com.easefun.polyvsdk.database.CoursesDetailSQLiteHelper;
 import com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 下载任务列表：每行显示进度，可开始/暂停；编辑状态下每行显示勾选框，用于批量删除。
+ * 下载任务列表：每行显示进度，可开始/暂停，已完成的可播放；编辑状态下每行显示勾选框，用于批量删除。
  * lists按引用保存，删除和下载完成会修改调用者的列表。
  */
 public class PolyvDownloadListViewAdapter extends BaseAdapter {
@@ -152,7 +154,17 @@ public class PolyvDownloadListViewAdapter extends BaseAdapter {
         String size = String.format("%.1fM", total / 1024f / 1024f);
         if (info.isReady()) {
             holder.tv_status.setText("已完成  " + size);
-            holder.tv_start.setVisibility(View.GONE);
+            holder.tv_start.setVisibility(View.VISIBLE);
+            holder.tv_start.setText("播放");
+            holder.tv_start.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 已缓存的视频从本地文件播放
+                    Intent intent = PolyvPlayerActivity.newIntent(context, PolyvPlayerActivity.PlayMode.portrait, info.getVid());
+                    intent.putExtra("isVlmsOnline", false);
+                    context.startActivity(intent);
+                }
+            });
         } else {
             final PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(info.getVid(), info.getBitrate());
             boolean downloading = downloader.isDownloading();

@@ -260,6 +260,11 @@ public class CourseJobsTest {
         tap(grid, 8);
         Activity player = Ui.next();
         assertEquals("vid：sv_m1v9", Ui.texts(player.getWindow().getDecorView()).get(1));
+        ViewGroup subjects = page(main, Fragment5.class).findViewById(R.id.lin_subjects);
+        subjects.getChildAt(4).performClick();                       // 化学 has none: no row stays
+        Ui.waitFor(() -> grid.getAdapter().getItemCount() == 0 && grid.getChildCount() == 0);
+        subjects.getChildAt(0).performClick();                       // 语文 again
+        waitRows(grid, 7);                                           // its 8 rows, the footer gone before
         tapTab(main, 0);                                             // the page's view is dropped and made anew
         Ui.waitFor(() -> page(main, Fragment5.class) == null);
         tapTab(main, 4);

@@ -96,7 +96,11 @@ public class DownloadJobsTest {
         courses.getChildAt(0).performClick();
         Activity course = Ui.next();
         ListView list = course.findViewById(R.id.listview);
-        Ui.waitFor(() -> list.getChildCount() == 2 && row(list, 1).equals("论述类文本阅读（2）|已完成  0.0M"));
+        Ui.waitFor(() -> list.getChildCount() == 2 && row(list, 1).equals("论述类文本阅读（2）|已完成  0.0M|播放"));
+        tap(list.getChildAt(1), "播放");
+        List<String> player = Ui.texts(Ui.next().getWindow().getDecorView());
+        assertEquals(Arrays.asList("vid：sv_k10101v2", "本地文件：" + new File(Environment.getExternalStorageDirectory(),
+                "gaokaotifen/polyvdownload/sv_k10101v2_1.mp4")), player);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         confirm();
         Ui.waitFor(() -> list.getChildCount() == 1 && downloaded().length == 1);
