@@ -69,6 +69,13 @@ public final class Ui {
         return app;
     }
 
+    /** Scrolls a list until the row at this position is laid out, as a finger would; returns that row. */
+    public static View item(android.support.v7.widget.RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Lets time pass on the main thread (requests run on real threads) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
         waitFor(condition, 20000);

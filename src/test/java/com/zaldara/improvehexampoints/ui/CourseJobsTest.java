@@ -75,23 +75,17 @@ public class CourseJobsTest {
     private static List<String> titles(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            rv.scrollToPosition(i);
-            final int p = i;
-            Ui.waitFor(() -> rv.findViewHolderForAdapterPosition(p) != null);
-            View title = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title);
+            View title = Ui.item(rv, i).findViewById(R.id.tv_title);
             if (title != null) {
                 out.add(((android.widget.TextView) title).getText().toString());
             }
         }
-        rv.scrollToPosition(0);
-        Ui.waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        Ui.item(rv, 0);
         return out;
     }
 
     private static void tap(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        Ui.waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Ui.item(rv, position).performClick();
     }
 
     /** Scrolls to the end as a finger would; returns the count of rows once the next page (if any) is in. */

@@ -45,7 +45,7 @@ public class MessageJobsTest {
     }
 
     private static List<String> row(RecyclerView list, int i) {
-        return Ui.texts(list.getChildAt(i));
+        return Ui.texts(Ui.item(list, i));
     }
 
     /** Waits until the server's answer to a status update has arrived (the app logs it). */
@@ -69,7 +69,7 @@ public class MessageJobsTest {
         assertEquals(Arrays.asList("欢迎使用", "未读", "欢迎使用高考提分，祝学习进步！"), row(list, 0));
         assertEquals(Arrays.asList("新版本发布", "V1.1.0 已发布，请在设置中检查更新。"), row(list, 4));
 
-        list.getChildAt(0).performClick();
+        Ui.item(list, 0).performClick();
         Activity detail = Ui.next();
         assertEquals(ShowWebviewActivity.class, detail.getClass());
         assertTrue(Ui.texts(detail.getWindow().getDecorView()).contains("欢迎使用"));
@@ -81,7 +81,7 @@ public class MessageJobsTest {
         list.scrollBy(0, 5000);
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 12);
         list.scrollBy(0, 5000);
-        Ui.waitFor(() -> row(list, list.getChildCount() - 1).contains("春季学期课程上线"));
+        Ui.waitFor(() -> row(list, 11).contains("春季学期课程上线"));
         list.scrollBy(0, 5000);
         assertEquals("温馨提示：没有更多数据了！", ShadowToast.getTextOfLatestToast());
 
