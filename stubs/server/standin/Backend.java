@@ -1,5 +1,5 @@
 /*
- * 后台替身的业务部分：代替应用的后台 http://<各主机>/schoolApp/<action>!<method>.action
+ * 后台替身的业务部分：代替应用的后台 https://<各主机>/schoolApp/<action>!<method>.action
  * （账号、地区与学校、课程与视频、知识点、消息、版本、验证码与短信），QQ 互联的 graph.qq.com
  * （oauth2.0/me、user/get_user_info）和保利威视视频云（视频信息 /video/<vid>.json 与视频文件）。
  * 状态只在内存里，启动时由 stubs/server/seed.json 初始化；每个应答都由状态和请求算出。

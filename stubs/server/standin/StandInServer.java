@@ -1,6 +1,6 @@
 /*
  * 后台替身的服务器：代替应用的后台、QQ 互联（graph.qq.com）和保利威视视频云，只在测试与启动命令里运行。
- * http 在 127.0.0.1:80，https（graph.qq.com 的证书，target/server.p12）在 127.0.0.1:443；
+ * http 在 127.0.0.1:80（图片、视频、安装包），https（graph.qq.com 与后台各主机的证书，target/server.p12）在 127.0.0.1:443；
  * stubs/hosts（-Djdk.net.hosts.file）把代码里的各主机名指到 127.0.0.1。应答见 Backend。
  * 短信验证码和图片验证码写到日志（[standin] SMS to ... / [standin] captcha ...），测试用 smsCode()/captcha() 取。
  * 系统属性 standin.vod.hold 在设着时让视频文件只发出一半（测试看下载中的任务），清除后发完。
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -103,7 +104,7 @@ public final class StandInServer {
                 starter.setDaemon(true);
                 starter.start();
                 starter.join();
-                log("listening on 127.0.0.1:80 (http) and 127.0.0.1:443 (https graph.qq.com), seed " + SEED);
+                log("listening on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), seed " + SEED);
             } catch (BindException e) {
                 log("port 80/443 already in use: taken as the stand-in already running");
             } catch (Exception e) {
@@ -148,6 +149,11 @@ public final class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path);
+            if (!(ex instanceof HttpsExchange) && path.startsWith("/schoolApp/")) {
+                // 后台接口只走 https：令牌、密码和验证码不以明文传输
+                ex.sendResponseHeaders(403, -1);
+                return;
+            }
             Map<String, String> params = new HashMap<String, String>();
             parse(ex.getRequestURI().getRawQuery(), params);
             parse(new String(readAll(ex.getRequestBody()), "UTF-8"), params);
@@ -196,7 +202,7 @@ public final class StandInServer {
     }
 
     /**
-     * graph.qq.com 的 TLS：密钥库即测试 JVM 的信任库（构建时 keytool 生成）。Robolectric 把 Conscrypt 放在
+     * https（graph.qq.com 与后台各主机）的 TLS：密钥库即测试 JVM 的信任库（构建时 keytool 生成）。Robolectric 把 Conscrypt 放在
      * 首位，JDK 服务端 TLS 初次建立时会因它失败一次，所以建上下文和第一个 SSLEngine 时先把它拿开、之后放回。
      */
     private static SSLContext sslContext() throws Exception {

@@ -176,7 +176,7 @@ public class MyReceiver extends BroadcastReceiver {
 	private void postRequestUpdateMessageState(Integer msgId, String msgState) {
         try {
             Log.i(TAG, "postRequestUpdateMessageState");
-            String baseUrl = "http://www.exam-app.example/schoolApp/appMsgAction!updateAppMsgStatus.action";
+            String baseUrl = "https://www.exam-app.example/schoolApp/appMsgAction!updateAppMsgStatus.action";
             String url = baseUrl + "?token=" + Session.getInstance().getCurUser().getToken();
             Log.i(TAG, "url:" + baseUrl);
             OkHttpUtils.post().url(url)

@@ -7,7 +7,7 @@ public class JpushMessage {
     String notificationId = "1512466439";
     String alterType = "-1";
     String notificationContentTitle = "中国高考提分" ;
-    String url = "http://www.exam-app.example/schoolApp/" ;
+    String url = "https://www.exam-app.example/schoolApp/" ;
     long datetime = System.currentTimeMillis(); //毫秒
     String myMsgId = "1512466439" ;
     public JpushMessage() {

@@ -115,7 +115,7 @@ public class AddressViewPagerAdapter extends PagerAdapter{
                             rPosition = -1;
                         }
                         pPosition = addressPos;
-                        final String url = "http://www.app-host.example/schoolApp/province!findCity.action" +
+                        final String url = "https://www.app-host.example/schoolApp/province!findCity.action" +
                                 "?provinceCode=" + itemCode +
                                 "&token=" + Session.getInstance().getCurUser().getToken();
                         new Thread(new Runnable() {
@@ -155,7 +155,7 @@ public class AddressViewPagerAdapter extends PagerAdapter{
                             rPosition = -1;
                         }
                         cPosition = addressPos;
-                        final String areasUrl = "http://www.app-host.example/schoolApp/province!findAreas.action" +
+                        final String areasUrl = "https://www.app-host.example/schoolApp/province!findAreas.action" +
                                 "?cityCode=" + itemCode +
                                 "&token=" + Session.getInstance().getCurUser().getToken();
                         new Thread(new Runnable() {

@@ -101,7 +101,7 @@ public class BindQQActivity extends AppCompatActivity {
     //解除绑定
     private void releaseBind() {
 
-        String url="http://www.school-backend.example/schoolApp/person!unbindThirdPartyAccount.action?token="
+        String url="https://www.school-backend.example/schoolApp/person!unbindThirdPartyAccount.action?token="
                 +Session.getInstance().getCurUser().getToken();
         OkHttpUtils
                 .post()
@@ -165,7 +165,7 @@ public class BindQQActivity extends AppCompatActivity {
     //判断此openID是否已绑定
     public void isExist(final String UnionID, final String data)
     {
-        String url="http://www.school-backend.example/schoolApp/person!isUserExists.action";
+        String url="https://www.school-backend.example/schoolApp/person!isUserExists.action";
         OkHttpUtils
                 .post()
                 .addParams("openId",UnionID)      //--QQ的openid

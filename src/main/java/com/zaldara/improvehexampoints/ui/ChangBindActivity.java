@@ -130,7 +130,7 @@ public class ChangBindActivity extends AppCompatActivity {
         }
         else
         {
-            final String url="http://www.school-backend.example/schoolApp/person!bindPhone.action?phone="+newPhone+"&token="+ Session.getInstance().getCurUser().getToken()
+            final String url="https://www.school-backend.example/schoolApp/person!bindPhone.action?phone="+newPhone+"&token="+ Session.getInstance().getCurUser().getToken()
                     +"&captcha="+verificationCode;
             //发起绑定请求
             new Thread(new Runnable() {
@@ -193,7 +193,7 @@ public class ChangBindActivity extends AppCompatActivity {
         }
         else
         {
-            final String url = "http://www.school-backend.example/schoolApp/person!sendPhoneCheckNumber.action?phone=" + phone + "&flag=0&" +
+            final String url = "https://www.school-backend.example/schoolApp/person!sendPhoneCheckNumber.action?phone=" + phone + "&flag=0&" +
                     "token=" + Session.getInstance().getCurUser().getToken();
 
             // 日志中不输出token

@@ -114,7 +114,7 @@ public class EditPwdActivity extends AppCompatActivity {
 
 	public void editPassword() {
 		final String token = Session.getInstance().getCurUser().getToken().toString();
-		String url = "http://www.app-backend.example/schoolApp/person!updateUserPassword.action?";
+		String url = "https://www.app-backend.example/schoolApp/person!updateUserPassword.action?";
 		String currentPassword = et_currentPw.getText().toString().trim();
 		String newPassword = et_newPw.getText().toString().trim();
 		String confirmPassword = et_confirmPw.getText().toString().trim();

@@ -284,7 +284,7 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
         final User user = Session.getInstance().getCurUser();
 
         String token = user.getToken().toString();
-        String url = "http://www.app-server.example/schoolApp/person!findPersonInfo.action?token=" + token;
+        String url = "https://www.app-server.example/schoolApp/person!findPersonInfo.action?token=" + token;
         try {
             OkHttpUtils.post().url(url).build().execute(new StringCallback() {
                 @Override
@@ -370,7 +370,7 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                 toast.setText("请选择就读城市！");
                 toast.show();
             } else {
-                final String url = "http://www.app-server.example/schoolApp/person!updatePersonInfo.action?provinceCode=" + provinceCode
+                final String url = "https://www.app-server.example/schoolApp/person!updatePersonInfo.action?provinceCode=" + provinceCode
                         + "&cityCode=" + cityCode
                         + "&areaCode=" + areaCode
                         + "&schoolId=" + school
@@ -557,7 +557,7 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     String token = Session.getInstance().getCurUser().getToken();
-                    String url = "http://www.app-server.example/schoolApp/province!findProvince.action?token=" + token;
+                    String url = "https://www.app-server.example/schoolApp/province!findProvince.action?token=" + token;
 
                     OkHttpUtils.post().url(url).build().execute(new StringCallback() {
 
@@ -601,7 +601,7 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         String token = Session.getInstance().getCurUser().getToken();
-                        String url = "http://www.app-server.example/schoolApp/schoolApp!findSchool.action?areaCode=" + areaCode + "&token=" + token;
+                        String url = "https://www.app-server.example/schoolApp/schoolApp!findSchool.action?areaCode=" + areaCode + "&token=" + token;
 
                         OkHttpUtils.post().url(url).build().execute(new StringCallback() {
 

@@ -135,7 +135,7 @@ public class LoginActivity extends Activity {
     public void Login(String username,String password){
         //请求登录接口
         try {
-            String url = "http://www.exam-app.example/schoolApp/person!login.action?userName=" + URLEncoder.encode(username, "UTF-8") + "&userPassword=" + URLEncoder.encode(password, "UTF-8");
+            String url = "https://www.exam-app.example/schoolApp/person!login.action?userName=" + URLEncoder.encode(username, "UTF-8") + "&userPassword=" + URLEncoder.encode(password, "UTF-8");
             OkHttpUtils.post()
                     .url(url).build().execute(new StringCallback() {
                 @Override
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
     }
 
     private void isExist(final String unionID, final String data){
-        String url = "http://www.exam-app.example/schoolApp/person!isUserExists.action";
+        String url = "https://www.exam-app.example/schoolApp/person!isUserExists.action";
         OkHttpUtils.post()
                 .addParams("openId", unionID)
                 .addParams("bindType","1")

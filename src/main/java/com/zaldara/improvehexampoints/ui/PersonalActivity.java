@@ -220,7 +220,7 @@ public void isPrefectInformation(){
 	User user = Session.getInstance().getCurUser();
 	String token=user.getToken().toString();
 	//创建查询个人信息需要的url
-	String url = "http://www.exam-portal.example/schoolApp/person!findPersonInfo.action?token="+token;
+	String url = "https://www.exam-portal.example/schoolApp/person!findPersonInfo.action?token="+token;
 	//开始请求
 	try{
 		OkHttpUtils.post()
@@ -266,7 +266,7 @@ public void initData(){
         User user = Session.getInstance().getCurUser();
         String token=user.getToken().toString();
         //创建查询个人信息需要的url
-        String url = "http://www.exam-portal.example/schoolApp/person!findPersonInfo.action?token="+token;
+        String url = "https://www.exam-portal.example/schoolApp/person!findPersonInfo.action?token="+token;
         //开始请求
         OkHttpUtils.post()
                      .url(url)//请求地址
@@ -337,7 +337,7 @@ public void initData(){
 //======================================================================第三方登录模块========================================================
 	//该模块根据QQ的UnionID判断用户是否已绑定
 	public void isExist(String UnionID,final String data){
-		String url="http://www.exam-portal.example/schoolApp/person!isUserExists.action";
+		String url="https://www.exam-portal.example/schoolApp/person!isUserExists.action";
 		OkHttpUtils.post()
 		 .addParams("openId",UnionID)
 		 .addParams("bindType","1")

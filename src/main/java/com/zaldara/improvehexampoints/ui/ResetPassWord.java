@@ -104,7 +104,7 @@ public class ResetPassWord extends  AppCompatActivity{
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}else{
-						String url="http://www.exam-portal.example/schoolApp/person!resetPasswordByPhone.action?phone="+phone+"&captcha="+verificationCode+"&userPassword="+Uri.encode(newPassword);
+						String url="https://www.exam-portal.example/schoolApp/person!resetPasswordByPhone.action?phone="+phone+"&captcha="+verificationCode+"&userPassword="+Uri.encode(newPassword);
 						Thread thread=new Thread(new Runnable() {
 							@Override
 							public void run() {

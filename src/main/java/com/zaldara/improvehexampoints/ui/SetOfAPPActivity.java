@@ -142,7 +142,7 @@ public class SetOfAPPActivity extends AppCompatActivity {
     //检查更新的方法
     private void checkUpdate() {
 
-        final String url = "http://www.exam-portal.example/schoolApp/appVersionAction!getVersionInfo.action?token="
+        final String url = "https://www.exam-portal.example/schoolApp/appVersionAction!getVersionInfo.action?token="
                 + Session.getInstance().getCurUser().getToken();
         new Thread(new Runnable() {
             @Override

@@ -26,7 +26,7 @@ public class ShowWebviewActivity extends Activity {
     private String msgId;
 
     private String title = "标题";
-    private String url = "http://www.exam-portal.example/schoolApp/";
+    private String url = "https://www.exam-portal.example/schoolApp/";
     private ImageButton imgRichpushBtnBack;
     private TextView tvRichpushTitle;
 
@@ -40,14 +40,14 @@ public class ShowWebviewActivity extends Activity {
         if (intent != null) {
             msgId = intent.getStringExtra("msgId");
             if (msgId != null) {
-                url = "http://www.exam-portal.example/schoolApp/appMsgAction!getMsgDetails.action?token="
+                url = "https://www.exam-portal.example/schoolApp/appMsgAction!getMsgDetails.action?token="
                         +Session.getInstance().getCurUser().getToken()
                         +"&msgId="+msgId;
 
             }else {
                 url = intent.getStringExtra("url");
                 if (url == null) {
-                    url = "http://www.exam-portal.example/schoolApp/" ;
+                    url = "https://www.exam-portal.example/schoolApp/" ;
                 }
 
             }

@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
     }
 
     private void isExist(final String openId, String data) {
-        String url = "http://www.exam-portal.example/schoolApp/person!isUserExists.action";
+        String url = "https://www.exam-portal.example/schoolApp/person!isUserExists.action";
 
         OkHttpUtils.post().addParams("openId", openId)
                 .addParams("bindType", "1")
@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
 
     public void Login(final String username, final String password) {
 
-        String url = "http://www.exam-portal.example/schoolApp/person!login.action?userName=" + Uri.encode(username)
+        String url = "https://www.exam-portal.example/schoolApp/person!login.action?userName=" + Uri.encode(username)
                 + "&userPassword=" + Uri.encode(password);
         try {
             OkHttpUtils.post()

@@ -66,7 +66,7 @@ public class GetVerificationCodeDialog extends Dialog{
     private void initData() {
         // The phone or email value is URL-encoded, so characters such as + or & cannot break the
         // query string.
-        String url="http://www.school-service.example/schoolApp/person!generateChapterImg.action?phoneOrEmail="+encodeParam(phone);
+        String url="https://www.school-service.example/schoolApp/person!generateChapterImg.action?phoneOrEmail="+encodeParam(phone);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class GetVerificationCodeDialog extends Dialog{
             // UTF-8 始终可用
         }
         // flag=1 is sent with every request and is also passed to the countdown timer.
-        String url="http://www.school-service.example/schoolApp/person!sendPhoneCheckNumber.action?phone="+encodeParam(phone)+"" +
+        String url="https://www.school-service.example/schoolApp/person!sendPhoneCheckNumber.action?phone="+encodeParam(phone)+"" +
                 "&flag=1" +
                 "&checkNumber="+checkNumber;
         new Thread(new Runnable() {

@@ -98,7 +98,7 @@ public class InputLoginInfoDialog extends Dialog {
         }else if(code.equals("")){
             Toast.makeText(mAttachActivity,"请输入验证码！",Toast.LENGTH_LONG).show();
         }else{
-            String url = "http://www.exampoints.example/schoolApp/person!bindThirdPartyAccount.action";
+            String url = "https://www.exampoints.example/schoolApp/person!bindThirdPartyAccount.action";
             Map<String,String> map = new HashMap<>();
             map.put("tmpToken",tmpToken);
             map.put("bindType","1");
@@ -178,7 +178,7 @@ public class InputLoginInfoDialog extends Dialog {
     }
 
     private void initData() {
-        String url = "http://www.exampoints.example/schoolApp/person!generateAppBindCaptcha.action";
+        String url = "https://www.exampoints.example/schoolApp/person!generateAppBindCaptcha.action";
         OkHttpUtils.post().url(url).tag(this).addParams("tmpToken",tmpToken).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

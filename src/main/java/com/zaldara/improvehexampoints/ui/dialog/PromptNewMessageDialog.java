@@ -104,7 +104,7 @@ public class PromptNewMessageDialog extends Dialog {
     private void postRequestUpdateMessageState(Integer msgId,String msgState){
         try {
             Log.i(tag, "postRequestUpdateMessageState");
-            String url = "http://www.exampoints.example/schoolApp/appMsgAction!updateAppMsgStatus.action?token="
+            String url = "https://www.exampoints.example/schoolApp/appMsgAction!updateAppMsgStatus.action?token="
                     + Session.getInstance().getCurUser().getToken();
             // log the address without the user token
             Log.i(tag,"url:"+url.substring(0, url.indexOf("?")));

@@ -51,7 +51,7 @@ public class ChooseCurriculumFragment extends Fragment implements View.OnClickLi
     private Toolbar toolbar;
     private ProgressBar pb_loading;
     private CoursesDetail course;
-    private String urlStart = "http://www.exam-portal.example/schoolApp/classVideoInfo!findBySpecialId.action";
+    private String urlStart = "https://www.exam-portal.example/schoolApp/classVideoInfo!findBySpecialId.action";
     private String url;
     private Context context;
     private String token = "";

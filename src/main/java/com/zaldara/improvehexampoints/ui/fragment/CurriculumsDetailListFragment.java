@@ -53,7 +53,7 @@ public class CurriculumsDetailListFragment extends Fragment {
 	private HeaderViewRecyclerAdapter mAdapter;
 	private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
 
-	private String urlStart="http://www.exam-service.example/schoolApp/classVideoInfo!findClassVideoInfoPageForKnow.action";
+	private String urlStart="https://www.exam-service.example/schoolApp/classVideoInfo!findClassVideoInfoPageForKnow.action";
 	private final Integer  videoType=Helper_String.VEDIOTYPE0;
 	private Integer page=1;
 	private Integer rows=10;

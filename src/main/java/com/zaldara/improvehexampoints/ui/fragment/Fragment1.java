@@ -35,7 +35,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
     private static final String tag = "Fragment1";
     private Activity activity;
 
-    private String urlStart = "http://api.example/schoolApp/appMsgAction!findAppMsgListPage.action";//获取消息列表
+    private String urlStart = "https://api.example/schoolApp/appMsgAction!findAppMsgListPage.action";//获取消息列表
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

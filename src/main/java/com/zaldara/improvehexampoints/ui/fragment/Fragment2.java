@@ -59,7 +59,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
     private final String[] subjectStrs = {"语文", "数学", "英语", "物理", "化学", "历史", "政治", "地理", "生物"};
     private final String[] subjectStrsToId = {"1", "2", "3", "4", "5","8","7","9","6"};
 
-    private String urlStart = "http://www.baokao360.com/schoolApp/classVideoSpecial!findClassVideoSpecialPage.action";
+    private String urlStart = "https://www.baokao360.com/schoolApp/classVideoSpecial!findClassVideoSpecialPage.action";
     private String url;
 
     private final Integer videoType = Helper_String.VEDIOTYPE0;

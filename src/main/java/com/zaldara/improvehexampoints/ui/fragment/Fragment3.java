@@ -56,7 +56,7 @@ public class Fragment3 extends Fragment {
     private final String[] subjectStrs = {"语文", "数学", "英语", "物理", "化学", "历史", "政治", "地理", "生物"};
     private final String[] subjectStrsToId = {"1", "2", "3", "4", "5","8","7","9","6"};
 
-    private String urlStart = "http://www.baokao360.com/schoolApp/knowledge!findKnowledgeByCourse.action";
+    private String urlStart = "https://www.baokao360.com/schoolApp/knowledge!findKnowledgeByCourse.action";
     private String url;
 
     private String lastCourse = "1";

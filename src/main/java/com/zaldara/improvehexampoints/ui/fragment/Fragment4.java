@@ -49,7 +49,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
     private final String[] subjectStrs = {"语文", "数学", "英语", "物理", "化学", "历史", "政治", "地理", "生物"};
     private final String[] subjectStrsToId = {"1", "2", "3", "4", "5", "8", "7", "9", "6"};
 
-    private String urlStart = "http://exam-portal.example/schoolApp/classVideoSpecial!findClassVideoSpecialPage.action";
+    private String urlStart = "https://exam-portal.example/schoolApp/classVideoSpecial!findClassVideoSpecialPage.action";
     private String url;
 
     private LinearLayout linSubjects;

@@ -67,7 +67,7 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
     //&******* 保利威视  *********/
 
     private String urlStart =
-            "http://api.exam.example/schoolApp/" +
+            "https://api.exam.example/schoolApp/" +
                     "classVideoSpecial!findClassVideoSpecialPage.action";
 
     private final Integer videoType = Helper_String.VEDIOTYPE1;

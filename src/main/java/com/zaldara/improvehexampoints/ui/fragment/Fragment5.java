@@ -59,7 +59,7 @@ public class Fragment5 extends Fragment {
     //&******* 保利威视  *********/
 
     private String urlStart =
-            "http://api.exam.example/schoolApp/" +
+            "https://api.exam.example/schoolApp/" +
                     "classVideoInfo!findClassVideoInfoPage.action";
 
     private final Integer videoType = Helper_String.VEDIOTYPE3;

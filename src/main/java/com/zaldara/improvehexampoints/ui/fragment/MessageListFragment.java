@@ -51,7 +51,7 @@ public class MessageListFragment extends Fragment {
     private View loadMoreView;
 
 
-    private String urlStart = "http://api.example/schoolApp/appMsgAction!findAppMsgListPage.action";//获取消息列表的下载网络链接
+    private String urlStart = "https://api.example/schoolApp/appMsgAction!findAppMsgListPage.action";//获取消息列表的下载网络链接
     private String url;//创建消息列表执行下载的url
     MessageSQLiteHelper messageSQLiteHelper = null;//用来建消息列表数据库
 
@@ -227,7 +227,7 @@ public class MessageListFragment extends Fragment {
     private void postRequestUpdateMessageState(Integer msgId, String msgState) {//请求数据的处理
         try {
             Log.i(tag, "postRequestUpdateMessageState");
-            String updateUrl = "http://api.example/schoolApp/appMsgAction!updateAppMsgStatus.action";
+            String updateUrl = "https://api.example/schoolApp/appMsgAction!updateAppMsgStatus.action";
             url = updateUrl + "?token=" + Session.getInstance().getCurUser().getToken();//编写网络下载链接
             Log.i(tag, "url:" + updateUrl);
             OkHttpUtils
