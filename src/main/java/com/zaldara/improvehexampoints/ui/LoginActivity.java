@@ -135,9 +135,9 @@ public class LoginActivity extends Activity {
     public void Login(String username,String password){
         //请求登录接口
         try {
-            String url = "https://www.exam-app.example/schoolApp/person!login.action?userName=" + URLEncoder.encode(username, "UTF-8") + "&userPassword=" + URLEncoder.encode(password, "UTF-8");
+            String url = "https://www.exam-app.example/schoolApp/person!login.action?userName=" + URLEncoder.encode(username, "UTF-8");
             OkHttpUtils.post()
-                    .url(url).build().execute(new StringCallback() {
+                    .url(url).addParams("userPassword", password).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     if(e instanceof java.net.ConnectException){

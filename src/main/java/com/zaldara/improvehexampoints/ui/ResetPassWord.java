@@ -1,7 +1,6 @@
 package com.zaldara.improvehexampoints.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -104,12 +103,13 @@ public class ResetPassWord extends  AppCompatActivity{
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}else{
-						String url="https://www.exam-portal.example/schoolApp/person!resetPasswordByPhone.action?phone="+phone+"&captcha="+verificationCode+"&userPassword="+Uri.encode(newPassword);
+						String url="https://www.exam-portal.example/schoolApp/person!resetPasswordByPhone.action?phone="+phone+"&captcha="+verificationCode;
 						Thread thread=new Thread(new Runnable() {
 							@Override
 							public void run() {
 								OkHttpUtils.post()
 								                .url(url)
+								                .addParams("userPassword", newPassword)
 								                .build()
 								                .execute(new StringCallback() {
 													@Override

@@ -143,11 +143,11 @@ public class SplashActivity extends Activity {
 
     public void Login(final String username, final String password) {
 
-        String url = "https://www.exam-portal.example/schoolApp/person!login.action?userName=" + Uri.encode(username)
-                + "&userPassword=" + Uri.encode(password);
+        String url = "https://www.exam-portal.example/schoolApp/person!login.action?userName=" + Uri.encode(username);
         try {
             OkHttpUtils.post()
                     .url(url)
+                    .addParams("userPassword", password)
                     .build()
                     .execute(new StringCallback() {
                         @Override
