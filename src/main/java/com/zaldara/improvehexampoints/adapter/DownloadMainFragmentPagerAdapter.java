@@ -3,6 +3,7 @@ package com.zaldara.improvehexampoints.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zaldara.improvehexampoints.ui.fragment.DownloadFragment1;
 import com.zaldara.improvehexampoints.ui.fragment.DownloadFragment2;
@@ -47,6 +48,14 @@ public class DownloadMainFragmentPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		return super.getItemPosition(object);
+	}
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// After a recreation the fragment manager restores its own pages without getItem; keep the
+		// fragment actually shown, so getCurrentFragment returns it.
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragList.set(position, fragment);
+		return fragment;
 	}
 	public Fragment getCurrentFragment(){
 		// Returns null when curPosition is outside fragList, for example when it is 2 or more.

@@ -2,8 +2,6 @@ package com.zaldara.improvehexampoints.adapter;
 
 import android.support.v7.widget.GridLayoutManager;
 
-import com.zaldara.improvehexampoints.bean.CoursesDetail;
-
 /**
  * Gives level-1 rows two grid columns and all other rows one column.
  */
@@ -18,8 +16,7 @@ public class SectionedSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        CoursesDetail coursesDetail = null;
-        if (coursesDetail.getLevel() == 1) {
+        if (adapter.getItemViewType(position) == 1) {
             return 2;
         }
         return 1;

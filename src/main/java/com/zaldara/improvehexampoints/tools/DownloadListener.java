@@ -1,8 +1,9 @@
 package com.zaldara.improvehexampoints.tools;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -82,7 +83,7 @@ public class DownloadListener implements View.OnClickListener {
                         context.startActivity(intent);
 
                     } else {
-                        ((Activity)context).runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(context, "下载任务已经增加到队列" ,Toast.LENGTH_SHORT).show();

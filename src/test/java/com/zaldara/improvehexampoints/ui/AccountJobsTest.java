@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ConnectException;
 import java.util.Objects;
 
 import okhttp3.Call;
@@ -246,6 +247,11 @@ public class AccountJobsTest {
                     }
                 });
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NetConnectFailedDialog);
+        Dialog first = ShadowDialog.getLatestDialog();
+        again.finish(); // 没点按钮这一页就关了，另一页又连不上：对话框属于那一页
+        Activity faq = Ui.open(new Intent(again, FrequentQuestionsActivity.class));
+        Helper_Method.onError(faq, null, new ConnectException(), 0);
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_downloadlist).performClick();
         assertEquals(DownloadMainActivity.class, Ui.next().getClass());
     }

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import com.easefun.polyvsdk.activity.PolyvPlayerActivity;
 import com.zaldara.improvehexampoints.R;
 import com.zaldara.improvehexampoints.Ui;
+import com.zaldara.improvehexampoints.adapter.CoursesDetailRecyclerViewSpanSizeAdapter;
+import com.zaldara.improvehexampoints.adapter.SectionedSpanSizeLookup;
+import com.zaldara.improvehexampoints.bean.CoursesDetail;
 import com.zaldara.improvehexampoints.ui.dialog.ExistApplicationDialog;
 import com.zaldara.improvehexampoints.ui.dialog.PromptNewMessageDialog;
 import com.zaldara.improvehexampoints.ui.fragment.Fragment2;
@@ -263,6 +266,16 @@ public class CourseJobsTest {
         Ui.waitFor(() -> page(main, Fragment5.class) == null);
         tapTab(main, 4);
         Ui.waitFor(() -> list(main, Fragment5.class, 0).getAdapter().getItemCount() == 9);
+    }
+
+    /** The sectioned course grid: a level header takes both columns of its row, a course one. */
+    @Test
+    public void sectionedGridGivesHeadersAWholeRow() {
+        CoursesDetail header = new CoursesDetail();
+        header.setLevel(1);
+        SectionedSpanSizeLookup lookup = new SectionedSpanSizeLookup(new CoursesDetailRecyclerViewSpanSizeAdapter(
+                null, Ui.app(), null, null, Arrays.asList(header, new CoursesDetail())), null);
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(lookup.getSpanSize(0), lookup.getSpanSize(1)));
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.easefun.polyvsdk.bean.PolyvDownloadInfo;
 import com.easefun.polyvsdk.database.PolyvDownloadSQLiteHelper;
 import com.zaldara.improvehexampoints.R;
 import com.zaldara.improvehexampoints.Ui;
+import com.zaldara.improvehexampoints.tools.DownloadListener;
 import com.zaldara.improvehexampoints.ui.fragment.DownloadFragment1;
 import com.zaldara.improvehexampoints.ui.fragment.DownloadFragment2;
 import com.zaldara.improvehexampoints.ui.fragment.Fragment2;
@@ -23,9 +25,11 @@ import com.zaldara.improvehexampoints.ui.fragment.Fragment5;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -57,6 +61,10 @@ public class DownloadJobsTest {
 
         videos.getChildAt(0).findViewById(R.id.tv_download).performClick();
         Ui.toast("下载任务已经增加到队列");
+        PolyvDownloadInfo queued = PolyvDownloadSQLiteHelper.getInstance(main).getAllNotReady().get(0);
+        ShadowToast.reset(); // 不在页面里（应用的Context）建的监听，同样只提示
+        new DownloadListener(main.getApplicationContext(), queued.getVid(), queued.getTitle(), null, null, null, null).onClick(null);
+        Ui.toast("下载任务已经增加到队列");
         videos.getChildAt(1).findViewById(R.id.tv_download).performClick();
         Activity cache = Ui.next();
         ListView both = tasks(cache);
@@ -69,6 +77,10 @@ public class DownloadJobsTest {
         both.getOnItemLongClickListener().onItemLongClick(both, both.getChildAt(0), 0, 0);
         confirm();
         Ui.waitFor(() -> both.getChildCount() == 1 && row(both, 0).startsWith("微课：病句修改"));
+        View turned = Robolectric.buildActivity(DownloadMainActivity.class).setup().recreate().get().getWindow().getDecorView();
+        tap(turned, "编辑"); // 转屏后系统恢复的页面进入编辑
+        tap(turned, "全选");
+        tap(turned, "取消");
         tap(cache.getWindow().getDecorView(), "编辑");
         tap((View) both.getParent(), "全选");
         tap((View) both.getParent(), "删除");

@@ -178,5 +178,9 @@ public class MessageJobsTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(48 * 1024, new File(install[0].getData().getPath()).length());
+        update = new UpdateAppDialog(settings, "1.1.0", "", ""); // 下载地址为空：提示失败
+        update.show();
+        update.findViewById(R.id.btn_update).performClick();
+        Ui.toast("下载新版本失败");
     }
 }

@@ -61,6 +61,12 @@ public class QqJobsTest {
         qqLogin(NEW);
         login.findViewById(R.id.btn_loginByQQ).performClick();
         Dialog dialog = bindDialog(null);
+        StandInServer.reset(); // 后台重启，这次授权已失效：换验证码时提示，返回再QQ登录
+        dialog.findViewById(R.id.iv_code).performClick();
+        Ui.toast("授权信息已失效，请重新授权");
+        dialog.findViewById(R.id.btn_fanhui).performClick();
+        login.findViewById(R.id.btn_loginByQQ).performClick();
+        dialog = bindDialog(dialog);
         bind(dialog, "student2", "123456", StandInServer.lastCaptcha());
         Ui.toast("用户名或密码错误");
         bind(dialog, "student2", "654321", "?");

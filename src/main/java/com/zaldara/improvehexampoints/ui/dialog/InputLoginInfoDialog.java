@@ -186,6 +186,9 @@ public class InputLoginInfoDialog extends Dialog {
             }
             @Override
             public void onResponse(String response, int id) {
+                if (!Helper_Method.checkJson(mAttachActivity, response)) {
+                    return; //获取失败（如授权已失效），已提示
+                }
                 Type classtype = new TypeToken<SingleJsonInfo<String>>() {}.getType();
                 SingleJsonInfo<String> tokensingleJsonInfo = JsonUitl.getInstance().parseJsonWithGson(response, classtype);
                 drawVerificationCode(tokensingleJsonInfo.getObject().toString());

@@ -24,9 +24,10 @@ public class NetConnectFailedDialog extends Dialog {
     private static NetConnectFailedDialog instance;
 
     public static NetConnectFailedDialog getInstance(Activity context,String hint){
-        if(instance == null){
+        // 原对话框属于别的页面（该页可能已关闭）时，为当前页面新建
+        if(instance == null || instance.mAttachActivity != context){
             synchronized(NetConnectFailedDialog.class){
-                if(instance == null){
+                if(instance == null || instance.mAttachActivity != context){
                     instance = new NetConnectFailedDialog(context,hint);
                 }
             }
@@ -73,7 +74,7 @@ public class NetConnectFailedDialog extends Dialog {
     }
 
     private void cancelDialog() {
-        instance.cancel();
+        cancel();
         instance = null;
     }
 

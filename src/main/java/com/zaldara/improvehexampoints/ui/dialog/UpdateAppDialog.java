@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
@@ -101,7 +103,14 @@ public class UpdateAppDialog extends Dialog {
                 try {
                     getFileFromServer(url, pd);
                 } catch (Exception e) {
-                    Toast.makeText(mAttachActivity, "下载新版本失败", Toast.LENGTH_LONG).show();
+                    // 本线程没有Looper，提示交给主线程
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            Toast.makeText(mAttachActivity, "下载新版本失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
