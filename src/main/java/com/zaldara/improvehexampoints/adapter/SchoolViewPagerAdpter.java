@@ -39,12 +39,11 @@ public class SchoolViewPagerAdpter extends PagerAdapter {
     }
 
     /**
-     * The item list is cleared before the null check. Null input therefore leaves the old tabs
-     * with no pages behind them.
+     * Null input keeps the current tabs and their pages.
      */
     public void setData(ArrayList<School> schools) {
-        itemList.clear();
         if (schools!=null){
+            itemList.clear();
             this.schools=schools;
             ArrayList<AddressItem> schoolItem = new ArrayList<>();
             for (School school : schools) {

@@ -90,7 +90,7 @@ public class InputLoginInfoDialog extends Dialog {
         final String account = tv_account.getText().toString().trim();
         String accountPw = tv_accountPW.getText().toString().trim();
         String code = tv_code.getText().toString().trim();
-        final String strdata[] = data.split("-");
+        final String strdata[] = data.split("-", 2); //昵称中可含"-"
         if (account.equals("")){
             Toast.makeText(mAttachActivity,"请输入账号！",Toast.LENGTH_LONG).show();
         }else if(accountPw.equals("")){

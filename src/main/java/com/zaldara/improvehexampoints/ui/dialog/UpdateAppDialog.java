@@ -132,6 +132,7 @@ public class UpdateAppDialog extends Dialog {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            pd.dismiss();
                             Toast.makeText(mAttachActivity,"下载失败！",Toast.LENGTH_LONG).show();
 
                         }
@@ -148,6 +149,8 @@ public class UpdateAppDialog extends Dialog {
                             pd.dismiss();
                         }
                     });
+        } else {
+            throw new IllegalStateException("sdcard不可用");
         }
     }
 
