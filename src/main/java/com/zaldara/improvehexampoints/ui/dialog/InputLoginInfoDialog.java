@@ -90,7 +90,7 @@ public class InputLoginInfoDialog extends Dialog {
         final String account = tv_account.getText().toString().trim();
         String accountPw = tv_accountPW.getText().toString().trim();
         String code = tv_code.getText().toString().trim();
-        final String strdata[] = data.split("-");
+        final String strdata[] = data.split("-", 2); //昵称中可含"-"
         if (account.equals("")){
             Toast.makeText(mAttachActivity,"请输入账号！",Toast.LENGTH_LONG).show();
         }else if(accountPw.equals("")){
@@ -186,6 +186,9 @@ public class InputLoginInfoDialog extends Dialog {
             }
             @Override
             public void onResponse(String response, int id) {
+                if (!Helper_Method.checkJson(mAttachActivity, response)) {
+                    return; //获取失败（如授权已失效），已提示
+                }
                 Type classtype = new TypeToken<SingleJsonInfo<String>>() {}.getType();
                 SingleJsonInfo<String> tokensingleJsonInfo = JsonUitl.getInstance().parseJsonWithGson(response, classtype);
                 drawVerificationCode(tokensingleJsonInfo.getObject().toString());
