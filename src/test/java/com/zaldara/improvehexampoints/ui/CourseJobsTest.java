@@ -255,8 +255,14 @@ public class CourseJobsTest {
         Activity player = Ui.next();
         assertEquals("vid：sv_m1v9", Ui.texts(player.getWindow().getDecorView()).get(1));
         ViewGroup subjects = page(main, Fragment5.class).findViewById(R.id.lin_subjects);
-        subjects.getChildAt(4).performClick();                       // 化学 has none: no row stays
-        Ui.waitFor(() -> grid.getAdapter().getItemCount() == 0 && grid.getChildCount() == 0);
+        Ui.item(grid, 0);
+        subjects.getChildAt(1).performClick();                       // 数学, and before its answer
+        grid.scrollBy(0, 100000);                                    // a scroll binds no row of 语文's, gone
+        subjects.getChildAt(4).performClick();                       // 化学 has none: no row stays, nor 数学's
+        long later = System.currentTimeMillis() + 1000;              // once both answers are in
+        Ui.waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(0, grid.getChildCount());
         subjects.getChildAt(0).performClick();                       // 语文 again
         waitRows(grid, 7);                                           // its 8 rows, the footer gone before
         tapTab(main, 0);                                             // the page's view is dropped and made anew

@@ -155,6 +155,20 @@ public class DownloadJobsTest {
         assertTrue(faq.toString(), faq.get(2).startsWith("1. 缓存的视频在哪里观看？"));
     }
 
+    @Test
+    public void cachedPageMarkedShownBeforeItsViewRefreshesOnceItHasOne() {
+        DownloadFragment1.needrefresh = true;                        // a video has just been cached
+        new DownloadFragment1().setUserVisibleHint(true);            // a pager marks its first page shown, then makes its view
+        assertTrue(DownloadFragment1.needrefresh);                   // left for onResume
+        DownloadFragment1.needrefresh = false;
+    }
+
+    @Test
+    public void videoChoiceOpenedWithNoCourseChosenShowsNoVideo() {
+        Activity choose = Ui.open(new Intent(login(), ChooseCurriculumsActivity.class)); // e.g. the app rebuilt by the system
+        assertEquals(0, ((ListView) choose.findViewById(R.id.lv_cur)).getCount());
+    }
+
     // ---------------------------------------------------------------- 用户的操作
 
     private static Activity login() {

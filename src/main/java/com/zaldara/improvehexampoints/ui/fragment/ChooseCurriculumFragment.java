@@ -70,7 +70,9 @@ public class ChooseCurriculumFragment extends Fragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {//没有选中课程时不建适配器
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -226,7 +226,7 @@ public class CurriculumsDetailListFragment extends Fragment {
                                         }
 										lists.addAll(jsonInfo.getObjectList());
 										if(page*rows-rows-1>0){
-											mAdapter.notifyItemRangeChanged(page*rows-rows-1, rows);
+											mAdapter.notifyItemRangeInserted(lists.size()-jsonInfo.getObjectList().size(), jsonInfo.getObjectList().size());
 										}else{
 											mAdapter.notifyDataSetChanged();
 										}

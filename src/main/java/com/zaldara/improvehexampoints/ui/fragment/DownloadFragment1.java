@@ -170,8 +170,8 @@ public class DownloadFragment1 extends Fragment implements View.OnClickListener 
             // 1.
             DownloadMainFragmentPagerAdapter.curPosition = 0;
             // setUserVisibleHint can run before onCreateView, when lv_online_adapter is still
-            // null; a pending refresh at that point would throw here.
-            if (needrefresh) {
+            // null; a pending refresh then waits (onCreateView loads the list, onResume clears it).
+            if (needrefresh && lv_online_adapter != null) {
                 lv_online_adapter.updateList(CoursesDetailSQLiteHelper.getInstance(getActivity()).getAllHadChilds());
                 needrefresh = false;
             }

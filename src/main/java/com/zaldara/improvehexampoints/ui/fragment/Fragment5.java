@@ -233,6 +233,7 @@ public class Fragment5 extends Fragment {
                     page = 1;
                     lastCourse = course;
                     lists.clear();
+                    mAdapter.notifyDataSetChanged();
                     endlessRecyclerOnScrollListener.refresh();
                     postRequest();
                 }
@@ -272,6 +273,7 @@ public class Fragment5 extends Fragment {
             //日志中不输出token
             Log.i(tag,"url:"+url.substring(0, url.lastIndexOf("&token=")));
 
+            final String requestUrl = url;
             OkHttpUtils.get().url(url).build().connTimeOut(10000).execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -279,7 +281,8 @@ public class Fragment5 extends Fragment {
                 }
                 @Override
                 public void onResponse(String response, int id) {
-                    if (!Helper_Method.checkJson(getActivity(), response)) {
+                    //换了科目或页数后，之前请求的应答不再要
+                    if (!requestUrl.equals(url) || !Helper_Method.checkJson(getActivity(), response)) {
                         return;
                     }
 
@@ -309,9 +312,9 @@ public class Fragment5 extends Fragment {
                             lists.addAll(onceLists);
 
                             if (page * rows - rows - 1 > 0) {
-                                mAdapter.notifyItemRangeChanged(
-                                        page * rows - rows - 1,
-                                        rows);
+                                mAdapter.notifyItemRangeInserted(
+                                        lists.size() - onceLists.size(),
+                                        onceLists.size());
                             } else {
                                 mAdapter.notifyDataSetChanged();
                             }

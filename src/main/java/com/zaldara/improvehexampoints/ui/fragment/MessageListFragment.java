@@ -199,7 +199,7 @@ public class MessageListFragment extends Fragment {
                                         // 添加数据并刷新
                                         lists.addAll(jsonInfo.getObjectList());
                                         if (page * rows - rows - 1 > 0) {
-                                            mAdapter.notifyItemRangeChanged(page * rows - rows - 1, rows);
+                                            mAdapter.notifyItemRangeInserted(lists.size() - jsonInfo.getObjectList().size(), jsonInfo.getObjectList().size());
                                         } else {
                                             mAdapter.notifyDataSetChanged();
                                         }
