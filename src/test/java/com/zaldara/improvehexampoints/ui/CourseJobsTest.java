@@ -17,7 +17,9 @@ import android.widget.ListView;
 
 import com.easefun.polyvsdk.activity.PolyvPlayerActivity;
 import com.zaldara.improvehexampoints.R;
+import com.zaldara.improvehexampoints.Session;
 import com.zaldara.improvehexampoints.Ui;
+import com.zaldara.improvehexampoints.bean.User;
 import com.zaldara.improvehexampoints.ui.dialog.ExistApplicationDialog;
 import com.zaldara.improvehexampoints.ui.dialog.PromptNewMessageDialog;
 import com.zaldara.improvehexampoints.ui.fragment.Fragment2;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -263,6 +266,34 @@ public class CourseJobsTest {
         Ui.waitFor(() -> page(main, Fragment5.class) == null);
         tapTab(main, 4);
         Ui.waitFor(() -> list(main, Fragment5.class, 0).getAdapter().getItemCount() == 9);
+    }
+
+    @Test
+    public void aSubjectShowsOnlyItsOwnRowsEvenWhenItsRequestFails() {
+        MainActivity main = login();
+        List<Class<? extends Fragment>> pages = Arrays.asList(Fragment2.class, Fragment3.class, Fragment4.class);
+        for (int i = 0; i < pages.size(); i++) {
+            tapTab(main, i + 1);
+            RecyclerView rv = list(main, pages.get(i), 0);
+            int rows = rv.getAdapter().getItemCount();                   // 语文's
+            ViewGroup subjects = page(main, pages.get(i)).findViewById(R.id.lin_subjects);
+            subjects.getChildAt(1).performClick();                       // 数学, and 语文 again before its answer
+            subjects.getChildAt(0).performClick();
+            pause(1000);
+            assertEquals(rows, rv.getAdapter().getItemCount());          // 数学's answer is not added
+
+            User user = Session.getInstance().getCurUser();
+            Session.getInstance().setCurUser(new User());                // no session: 数学's request fails (登录超时)
+            subjects.getChildAt(1).performClick();
+            pause(1000);
+            assertEquals(Collections.emptyList(), Ui.texts(rv));         // and no row of 语文 stays to be tapped
+            Session.getInstance().setCurUser(user);
+        }
+    }
+
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Ui.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -73,6 +73,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 
     private TextView tvFirst, tvSecond;
     private int requestCount = 0;
+    private int requestNo = 0;//最近一次请求的序号，之前请求的应答不再加入列表
 
     private PolyvPermission polyvPermission = null;
 
@@ -207,6 +208,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                     page=1;
                     lastCourse=course;
                     lists.clear();
+                    mAdapter.notifyDataSetChanged();
                     endlessRecyclerOnScrollListener.refresh();
                     postRequest();
                 }
@@ -259,6 +261,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
         if (lastClassVideoTypeFlag != classVideoTypeFlag) {
             page = 1;
             lists.clear();
+            mAdapter.notifyDataSetChanged();
             lastClassVideoTypeFlag = classVideoTypeFlag;
             endlessRecyclerOnScrollListener.refresh();
             postRequest();
@@ -282,6 +285,8 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                     Fragment2.this.lists.clear();
                 }
                 Fragment2.this.lastClassVideoTypeFlag = Fragment2.this.classVideoTypeFlag;
+                if (getView() == null) return;//视图未创建或已销毁时由onCreateView加载
+                mAdapter.notifyDataSetChanged();
 
                 endlessRecyclerOnScrollListener.refresh();//添刷新
 
@@ -299,7 +304,6 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                 }
                 if (subjectTvList!=null&&subjectTvList.size()>0) {
                     freshSubjectTvState();
-                    subjectTvList.get(0).setTextColor(subjectClicked);
                 }
                 postRequest();
             }
@@ -312,6 +316,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
     private void postRequest() {
         try {
             Log.i(tag, "postRequest");
+            final int no = ++requestNo;
             url = urlStart + "?videoType=" + videoType + "&classVideoTypeFlag=" + classVideoTypeFlag + "&page=" + page + "&rows=" + rows+"&course="+course+"&token="+Session.getInstance().getToken();
             // 日志中不输出token
             Log.i(tag, "url:" + url.substring(0, url.lastIndexOf("&token=")));
@@ -328,6 +333,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onResponse(String response, int id) {
+                            if (no != requestNo) return;//已有更新的请求（切换了科目或年级），丢弃此应答
                             if (Helper_Method.checkJson(getActivity(), response)) {
                                 JsonUitl jsonUitl = JsonUitl.getInstance();
                                 JsonInfo<CoursesDetail> jsonInfo = jsonUitl.jsonToJsonInfo(response, CoursesDetail.class);
@@ -339,7 +345,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                                             if (jsonInfo.getObjectList().size() < rows) mAdapter.removeFootView();//去掉底部自动加载更多View；
                                             Fragment2.this.lists.addAll(jsonInfo.getObjectList());
                                             if (page * rows - rows - 1 > 0)
-                                                mAdapter.notifyItemRangeChanged(page * rows - rows - 1, rows);
+                                                mAdapter.notifyItemRangeInserted(page * rows - rows, jsonInfo.getObjectList().size());
                                             else
                                                 mAdapter.notifyDataSetChanged();
                                             if (page == 1) lv_online.smoothScrollToPosition(0);

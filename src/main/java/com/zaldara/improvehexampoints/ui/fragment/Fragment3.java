@@ -64,6 +64,7 @@ public class Fragment3 extends Fragment {
 
 
     private int requestCount = 0;
+    private int requestNo = 0;//最近一次请求的序号，之前请求的应答不再加入列表
 
 
     private int subjectDefault = Color.rgb(0x99,0x99,0x99);
@@ -161,6 +162,7 @@ public class Fragment3 extends Fragment {
                     course=v.getTag().toString();
                     lastCourse=course;
                     lists.clear();
+                    mAdapter.notifyDataSetChanged();
                     endlessRecyclerOnScrollListener.refresh();
                     postRequest();
                 }
@@ -185,6 +187,7 @@ public class Fragment3 extends Fragment {
     private void postRequest() {
         try {
             Log.i(tag, "postRequest");
+            final int no = ++requestNo;
             url = urlStart + "?course=" + course +"&token="+Session.getInstance().getToken();
             // 日志中不输出token
             Log.i(tag, "url:" + url.substring(0, url.lastIndexOf("&token=")));
@@ -201,6 +204,7 @@ public class Fragment3 extends Fragment {
 
                         @Override
                         public void onResponse(String response, int id) {
+                            if (no != requestNo) return;//已有更新的请求（切换了科目），丢弃此应答
                             if (Helper_Method.checkJson(getActivity(), response)) {
                             Log.i(tag,"reponse:"+response);
                                 JsonUitl jsonUitl = JsonUitl.getInstance();

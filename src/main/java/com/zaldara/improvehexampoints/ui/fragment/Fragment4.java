@@ -73,6 +73,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;//滚动监听
     private View loadMoreView;//加载更多的view
     private int requestCount = 0;
+    private int requestNo = 0;//最近一次请求的序号，之前请求的应答不再加入列表
     private CoursesDetail coursesDetail;
     private PolyvPermission polyvPermission = null;
 
@@ -242,6 +243,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
                     page = 1;
                     lastCourse = course;
                     lists.clear();
+                    mAdapter.notifyDataSetChanged();
                     endlessRecyclerOnScrollListener.refresh();
                     postRequest();
                 }
@@ -314,6 +316,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
         if (lastClassVideoTypeFlag != classVideoTypeFlag) {
             page = 1;
             lists.clear();
+            mAdapter.notifyDataSetChanged();
             lastClassVideoTypeFlag = classVideoTypeFlag;
             endlessRecyclerOnScrollListener.refresh();
             postRequest();
@@ -335,8 +338,8 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
                 endlessRecyclerOnScrollListener.refresh();
             //根据course值刷新状态
             if (getView() != null && subjectTvList != null && subjectTvList.size() > 0) {//视图已销毁时由onCreateView重新加载
+                mAdapter.notifyDataSetChanged();
                 freshSubjectTvState();
-                subjectTvList.get(0).setTextColor(subjectClicked);
                 switch (classVideoTypeFlag) {
                     case 3:
                         tvFirst.setBackgroundResource(R.color.grade_background_clicked);
@@ -377,6 +380,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
     private void postRequest() {
         try {
             Log.i("Fragment4", "postRequest");
+            final int no = ++requestNo;
             url = urlStart
                     + "?videoType=" + videoType
                     + "&classVideoTypeFlag=" + classVideoTypeFlag
@@ -400,6 +404,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onResponse(String response, int id) {
+                            if (no != requestNo) return;//已有更新的请求（切换了科目或年级），丢弃此应答
                             if (Helper_Method.checkJson(getActivity(), response)) {
                                 JsonUitl jsonUitl = JsonUitl.getInstance();
                                 JsonInfo<CoursesDetail> jsonInfo = jsonUitl.jsonToJsonInfo(response, CoursesDetail.class);
@@ -417,7 +422,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
                                         lists.addAll(jsonInfo.getObjectList());
 
                                         if (page * rows - rows - 1 > 0) {
-                                            mAdapter.notifyItemRangeChanged(page * rows - rows - 1, rows);
+                                            mAdapter.notifyItemRangeInserted(page * rows - rows, jsonInfo.getObjectList().size());
                                         } else {
                                             mAdapter.notifyDataSetChanged();
                                         }

@@ -86,6 +86,8 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
 
     ///上次请求的总数
     private int requestCount = 0;
+    //最近一次请求的序号，之前请求的应答不再加入列表
+    private int requestNo = 0;
 
     private PolyvPermission polyvPermission = null;
 
@@ -219,8 +221,9 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
                         page = 1;
                         lastCourse = course;
                         lists.clear();
+                        adapter.notifyDataSetChanged();
+                        postRequest();
                     }
-                    postRequest();
                 }
             });
             linSubjects.addView(tv, paramsWeight);
@@ -247,6 +250,7 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
             course = "1";
             lastCourse = course;
             lists.clear();
+            adapter.notifyDataSetChanged();
             lastClassVideoTypeFlag = classVideoTypeFlag;
             postRequest();
         }
@@ -258,6 +262,7 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
     private void postRequest() {
 
         try {
+            final int no = ++requestNo;
             url = urlStart+"?"+
                     "videoType="+videoType+"&"+
                     "classVideoTypeFlag="+classVideoTypeFlag+"&"+
@@ -281,9 +286,13 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
                 }
                 @Override
                 public void onResponse(String response, int id) {
+                    //已有更新的请求（切换了科目或年级），丢弃此应答
+                    if (no != requestNo) return;
                     if (!Helper_Method.checkJson(getActivity(), response)) {
                         tv_empty.setVisibility(View.GONE);
                         tv_reload.setVisibility(View.VISIBLE);
+                        srl_bot.setRefreshing(false);
+                        srl_bot.setEnabled(false);
                         return;
                     }
 
@@ -308,6 +317,8 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
                     }else{
                         tv_empty.setVisibility(View.GONE);
                         tv_reload.setVisibility(View.VISIBLE);
+                        srl_bot.setRefreshing(false);
+                        srl_bot.setEnabled(false);
                         Toast.makeText(context,jsonInfo.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }
