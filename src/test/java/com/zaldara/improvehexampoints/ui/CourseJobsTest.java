@@ -17,10 +17,12 @@ import android.widget.ListView;
 
 import com.easefun.polyvsdk.activity.PolyvPlayerActivity;
 import com.zaldara.improvehexampoints.R;
+import com.zaldara.improvehexampoints.Session;
 import com.zaldara.improvehexampoints.Ui;
 import com.zaldara.improvehexampoints.adapter.CoursesDetailRecyclerViewSpanSizeAdapter;
 import com.zaldara.improvehexampoints.adapter.SectionedSpanSizeLookup;
 import com.zaldara.improvehexampoints.bean.CoursesDetail;
+import com.zaldara.improvehexampoints.bean.User;
 import com.zaldara.improvehexampoints.ui.dialog.ExistApplicationDialog;
 import com.zaldara.improvehexampoints.ui.dialog.PromptNewMessageDialog;
 import com.zaldara.improvehexampoints.ui.fragment.Fragment2;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -282,6 +285,34 @@ public class CourseJobsTest {
         SectionedSpanSizeLookup lookup = new SectionedSpanSizeLookup(new CoursesDetailRecyclerViewSpanSizeAdapter(
                 null, Ui.app(), null, null, Arrays.asList(header, new CoursesDetail())), null);
         assertEquals(Arrays.asList(2, 1), Arrays.asList(lookup.getSpanSize(0), lookup.getSpanSize(1)));
+    }
+
+    @Test
+    public void aSubjectShowsOnlyItsOwnRowsEvenWhenItsRequestFails() {
+        MainActivity main = login();
+        List<Class<? extends Fragment>> pages = Arrays.asList(Fragment2.class, Fragment3.class, Fragment4.class);
+        for (int i = 0; i < pages.size(); i++) {
+            tapTab(main, i + 1);
+            RecyclerView rv = list(main, pages.get(i), 0);
+            int rows = rv.getAdapter().getItemCount();                   // 语文's
+            ViewGroup subjects = page(main, pages.get(i)).findViewById(R.id.lin_subjects);
+            subjects.getChildAt(1).performClick();                       // 数学, and 语文 again before its answer
+            subjects.getChildAt(0).performClick();
+            pause(1000);
+            assertEquals(rows, rv.getAdapter().getItemCount());          // 数学's answer is not added
+
+            User user = Session.getInstance().getCurUser();
+            Session.getInstance().setCurUser(new User());                // no session: 数学's request fails (登录超时)
+            subjects.getChildAt(1).performClick();
+            pause(1000);
+            assertEquals(Collections.emptyList(), Ui.texts(rv));         // and no row of 语文 stays to be tapped
+            Session.getInstance().setCurUser(user);
+        }
+    }
+
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Ui.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
