@@ -304,6 +304,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                 }
                 if (subjectTvList!=null&&subjectTvList.size()>0) {
                     freshSubjectTvState();
+                    subjectTvList.get(0).setTextColor(subjectClicked);
                 }
                 postRequest();
             }

@@ -340,6 +340,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
             if (getView() != null && subjectTvList != null && subjectTvList.size() > 0) {//视图已销毁时由onCreateView重新加载
                 mAdapter.notifyDataSetChanged();
                 freshSubjectTvState();
+                subjectTvList.get(0).setTextColor(subjectClicked);
                 switch (classVideoTypeFlag) {
                     case 3:
                         tvFirst.setBackgroundResource(R.color.grade_background_clicked);

@@ -75,6 +75,7 @@ public class Fragment5 extends Fragment {
 
     ///上次请求的总数
     private int requestCount = 0;
+    private int requestNo = 0;//最近一次请求的序号，之前请求的应答不再加入列表
 
     private CurriculumsDetailRecyclerViewAdapter lv_online_adapter;
     private HeaderViewRecyclerAdapter mAdapter;
@@ -273,7 +274,7 @@ public class Fragment5 extends Fragment {
             //日志中不输出token
             Log.i(tag,"url:"+url.substring(0, url.lastIndexOf("&token=")));
 
-            final String requestUrl = url;
+            final int no = ++requestNo;
             OkHttpUtils.get().url(url).build().connTimeOut(10000).execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -281,8 +282,8 @@ public class Fragment5 extends Fragment {
                 }
                 @Override
                 public void onResponse(String response, int id) {
-                    //换了科目或页数后，之前请求的应答不再要
-                    if (!requestUrl.equals(url) || !Helper_Method.checkJson(getActivity(), response)) {
+                    if (no != requestNo) return;//已有更新的请求（切换了科目或翻页），丢弃此应答
+                    if (!Helper_Method.checkJson(getActivity(), response)) {
                         return;
                     }
 
