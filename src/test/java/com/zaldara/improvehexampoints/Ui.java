@@ -38,6 +38,7 @@ public final class Ui {
      */
     public static Application app() {
         StandInServer.reset();
+        offline(false);
         Session.getInstance().clearWhenClose();
         Session.getInstance().setApplicationContext(RuntimeEnvironment.getApplication()); // as ExamPointsApplication does
         com.zaldara.improvehexampoints.ui.fragment.Fragment2.classVideoTypeFlag = 1; // the categories' start values
@@ -67,6 +68,23 @@ public final class Ui {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone has its storage mounted
         return app;
+    }
+
+    /** Takes the phone off the network (true: open connections are gone, every http request fails to connect) or back on. */
+    public static void offline(boolean off) {
+        if (off) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "1"); // a port where nothing answers
+            try {
+                Field client = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("client");
+                client.setAccessible(true);
+                ((okhttp3.OkHttpClient) client.get(null)).connectionPool().evictAll();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        } else {
+            System.clearProperty("http.proxyHost");
+        }
     }
 
     /** Scrolls a list until the row at this position is laid out, as a finger would; returns that row. */

@@ -83,11 +83,10 @@ public class LoginActivity extends Activity {
                     isExist(openID,"");
                 }
 
-            }else{
-                setContentView(R.layout.activity_login);
-                initView();
-                setHandler();
             }
+            setContentView(R.layout.activity_login);
+            initView();
+            setHandler();
         }
     }
 

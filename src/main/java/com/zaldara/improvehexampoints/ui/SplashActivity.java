@@ -83,6 +83,7 @@ public class SplashActivity extends Activity {
                 } else {
                     Toast.makeText(SplashActivity.this, "温馨提示：数据请求失败！", Toast.LENGTH_SHORT).show();
                 }
+                enterLoginActivity();
             }
 
             @Override
@@ -128,6 +129,9 @@ public class SplashActivity extends Activity {
                         finish();
                     }
 
+                } else {
+                    spLogin.edit().putBoolean("isAutoLogin", false).commit();
+                    enterLoginActivity();
                 }
             }
         });
@@ -157,6 +161,7 @@ public class SplashActivity extends Activity {
                             } else {
                                 Toast.makeText(SplashActivity.this, "温馨提示：数据请求失败！", Toast.LENGTH_SHORT).show();
                             }
+                            enterLoginActivity();
                         }
 
                         @Override
@@ -227,6 +232,8 @@ public class SplashActivity extends Activity {
                             } else {
                                 //登录失败
                                 Toast.makeText(SplashActivity.this, singleJsonInfo.getMessage().toString().trim(), Toast.LENGTH_SHORT).show();
+                                spLogin.edit().putBoolean("isAutoLogin", false).commit();
+                                enterLoginActivity();
                             }
                         }
                     });

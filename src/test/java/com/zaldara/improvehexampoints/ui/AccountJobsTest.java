@@ -91,6 +91,21 @@ public class AccountJobsTest {
         Ui.app();
         assertEquals(MainActivity.class, startWithStored("123456").getClass());
         assertEquals("student1", Session.getInstance().getCurUser().getUserName());
+        Activity login = startWithStored("000000"); // 密码已在别处改过
+        Ui.toast("用户名或密码错误");
+        assertTrue(login.findViewById(R.id.btn_login).isShown());
+    }
+
+    @Test
+    public void storedLoginWithNoConnectionLandsOnAWorkingLoginScreen() {
+        Ui.app();
+        Ui.offline(true);
+        Activity login = startWithStored("123456");
+        Ui.toast("温馨提示：登录失败，检测到设备未连接到网络！");
+        assertTrue(login.findViewById(R.id.btn_login).isShown());
+        Ui.offline(false);
+        Ui.logIn(login, "student1", "123456");
+        assertEquals(MainActivity.class, Ui.next().getClass());
     }
 
     /** On FindPasswordByPhoneActivity: types the SMS code, taps 下一步, sets the new password abcdef and confirms. */

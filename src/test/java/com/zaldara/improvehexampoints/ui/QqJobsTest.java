@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,23 @@ public class QqJobsTest {
         Activity settings = Ui.open(new Intent(app, SetOfAPPActivity.class));
         settings.findViewById(R.id.iv_information).performClick();
         assertEquals("false", Session.getInstance().getOpenMessage());
+
+        // 存下的QQ号已在别处解绑，或没有网络：启动后停在可用的登录页
+        SharedPreferences stored = app.getSharedPreferences("loginInfo", 0);
+        String bound = stored.getString("openID", "");
+        stored.edit().putString("openID", "unbound").commit();
+        assertTrue(relaunch(app, "该QQ号尚未绑定账号").findViewById(R.id.btn_loginByQQ).isShown());
+        stored.edit().putString("openID", bound).putBoolean("isAutoLogin", true).commit();
+        Ui.offline(true);
+        assertTrue(relaunch(app, "温馨提示：登录失败，检测到设备未连接到网络！").findViewById(R.id.btn_loginByQQ).isShown());
+    }
+
+    /** Starts the app again from its icon; waits for the toast and returns the screen that follows. */
+    private static Activity relaunch(Application app, String toast) {
+        restart(app);
+        Ui.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Ui.toast(toast);
+        return Ui.next();
     }
 
     @Test
