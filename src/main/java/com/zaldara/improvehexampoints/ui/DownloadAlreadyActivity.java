@@ -44,6 +44,8 @@ public class DownloadAlreadyActivity extends AppCompatActivity{
             downloadAlreadyFragment1 = DownloadAlreadyFragment1.getInstance(parentid);
             ft.add(R.id.lin_fragment, downloadAlreadyFragment1);
             ft.commit();
+        }else{
+            downloadAlreadyFragment1 = (DownloadAlreadyFragment1) getSupportFragmentManager().findFragmentById(R.id.lin_fragment);
         }
         setHandler();
     }

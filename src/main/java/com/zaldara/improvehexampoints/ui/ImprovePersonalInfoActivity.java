@@ -168,7 +168,6 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                     case R.id.action_save:
 
                         editPersonalInfo(false);
-                        isEdit = false;
 
                         break;
                 }
@@ -414,6 +413,7 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                                             SingleJsonInfo singleJsonInfo = jsonUitl.parseJsonWithGson(response, classType);
                                             if (singleJsonInfo.getSuccess().toString().equals("1")) {
                                                 Session.getInstance().getCurUser().setInfoFlag("1");
+                                                isEdit = false;
                                                 if (flag.equals("login")) {
                                                     Intent intent = new Intent(ImprovePersonalInfoActivity.this, MainActivity.class);
                                                     startActivity(intent);

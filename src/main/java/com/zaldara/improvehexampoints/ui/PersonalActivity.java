@@ -141,6 +141,9 @@ public void setHandler(){
 
 		@Override
 		public void onClick(View v) {
+			if(phone == null){//个人信息还未取到
+				return;
+			}
 			Thread thread=new Thread(new Runnable() {
 				
 				@Override
@@ -198,6 +201,9 @@ public void setHandler(){
 		public void onClick(View v) {
 			// 执行按钮点击事件
 			// 未绑定QQ时发起QQ授权登录，已绑定时进入绑定信息页
+			if(userInfo == null){//个人信息还未取到
+				return;
+			}
 			if(userInfo.getQqOpenId().toString().equals("")){
 				mTencent=Tencent.createInstance("YOUR_QQ_APP_ID", PersonalActivity.this.getApplicationContext());
 				mIUiListener = new BaseUiListener();

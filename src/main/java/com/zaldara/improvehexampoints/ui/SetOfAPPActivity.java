@@ -149,7 +149,7 @@ public class SetOfAPPActivity extends AppCompatActivity {
             public void run() {
                 OkHttpUtils.post()
                         .url(url)
-                        .addParams("version", "1.0.1")
+                        .addParams("version", getVersionName())
                         .addParams("system", "0")
                         .build()
                         .execute(new StringCallback() {
@@ -244,7 +244,13 @@ public class SetOfAPPActivity extends AppCompatActivity {
                 try {
                     getFileFromServer(url, pd);
                 } catch (Exception e) {
-                    Toast.makeText(SetOfAPPActivity.this, "下载失败！", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SetOfAPPActivity.this, "下载失败！", Toast.LENGTH_LONG).show();
+                            pd.dismiss();
+                        }
+                    });
                     e.printStackTrace();
                 }
 
@@ -272,6 +278,7 @@ public class SetOfAPPActivity extends AppCompatActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Toast.makeText(SetOfAPPActivity.this, "下载失败！", Toast.LENGTH_LONG).show();
+                            pd.dismiss();
                         }
 
                         @Override

@@ -23,6 +23,7 @@ import com.zaldara.improvehexampoints.ui.fragment.Fragment5;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -94,7 +95,8 @@ public class DownloadJobsTest {
         assertEquals("课程图片|论述类文本阅读（1）|共2讲|已缓存2讲", String.join("|", Ui.texts(courses.getChildAt(0))));
 
         courses.getChildAt(0).performClick();
-        Activity course = Ui.next();
+        Activity course = Robolectric.buildActivity(DownloadAlreadyActivity.class, Ui.next().getIntent()).setup()
+                .recreate().get(); // 转屏之后
         ListView list = course.findViewById(R.id.listview);
         Ui.waitFor(() -> list.getChildCount() == 2 && row(list, 1).equals("论述类文本阅读（2）|已完成  0.0M|播放"));
         tap(list.getChildAt(1), "播放");

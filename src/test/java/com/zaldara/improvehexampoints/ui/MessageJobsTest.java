@@ -30,6 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +179,10 @@ public class MessageJobsTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(48 * 1024, new File(install[0].getData().getPath()).length());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1.0"; // 已装上
+        Dialog last = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.btn_checkUpdate).performClick();
+        assertThrows(AssertionError.class, () -> Ui.waitFor(() -> ShadowDialog.getLatestDialog() != last, 3000));
     }
 }

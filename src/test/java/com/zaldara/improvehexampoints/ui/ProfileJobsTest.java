@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zaldara.improvehexampoints.R;
 import com.zaldara.improvehexampoints.Ui;
+import com.zaldara.improvehexampoints.ui.dialog.NetConnectFailedDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,14 @@ public class ProfileJobsTest {
     @Test
     public void personalCenterShowsTheUserAndOpensItsRows() {
         Activity main = login("student1", "123456");
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Ui.offline(true);                                                  // 个人信息没取到：QQ、手机两栏点了不动
+        Activity failed = Ui.open(new Intent(main, PersonalActivity.class));
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NetConnectFailedDialog);
+        failed.findViewById(R.id.ben_bindQQ).performClick();
+        failed.findViewById(R.id.btn_bindPhone).performClick();
+        Ui.offline(false);
         main.findViewById(R.id.btn_personal).performClick();
         Activity personal = Ui.next();
         ImageView photo = personal.findViewById(R.id.img_photo);
@@ -72,13 +83,15 @@ public class ProfileJobsTest {
         photo.performClick();
         ImageView large = Ui.next().findViewById(R.id.img_photoshoot);
         Ui.waitFor(() -> avatarWidth(large) == 320);
-        int[] rows = {R.id.personal_set, R.id.btn_editPassword, R.id.btn_perfectInfo, R.id.btn_bindPhone, R.id.btn_myCache};
+        int[] rows = {R.id.personal_set, R.id.btn_editPassword, R.id.btn_perfectInfo, R.id.btn_bindPhone, R.id.btn_myCache, R.id.ben_bindQQ};
         Class<?>[] opens = {SetOfAPPActivity.class, EditPwdActivity.class, ImprovePersonalInfoActivity.class,
-                BindPhoneActivity.class, DownloadMainActivity.class};
+                BindPhoneActivity.class, DownloadMainActivity.class, BindQQActivity.class};
         for (int i = 0; i < rows.length; i++) {
             personal.findViewById(rows[i]).performClick();
             assertEquals(opens[i], Ui.next().getClass());
         }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test
@@ -92,6 +105,11 @@ public class ProfileJobsTest {
         Ui.tapMenu(toolbar, R.id.action_save);
         Ui.toast("请填写真实姓名！");
         Ui.type(info, R.id.txt_name, "王芳");
+        Ui.tapMenu(toolbar, R.id.action_save);
+        Ui.toast("请选择性别！");
+        up.get(0).performClick();                                          // 没存成：返回时仍问是否保存
+        assertTrue(Ui.texts(dialog()).contains("是否保存修改的信息？"));
+        ShadowDialog.getLatestDialog().cancel();
         pick(info, R.id.lin_sex, "女");
         info.findViewById(R.id.lin_school).performClick();
         Ui.toast("请选择就读城市！");                                       // a school before a city
