@@ -659,7 +659,10 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
             if (isEdit) {
                 dialog();
             } else { //不是编辑状态,直接返回
-                finish();
+                if (flag.equals("login"))
+                    isPrefectInformation();//判断是否已经完善信息了
+                else
+                    finish();
             }
         }
         return false;

@@ -119,6 +119,7 @@ public class ResetPassWord extends  AppCompatActivity{
 
 													@Override
 													public void onResponse(String response, int id) {
+														 if(Helper_Method.checkJson(ResetPassWord.this,response)){
 														 JsonUitl jsonUitl=JsonUitl.getInstance();
 														 Type object = new TypeToken<SingleJsonInfo>() {}.getType();
 										                 SingleJsonInfo info= jsonUitl.parseJsonWithGson(response, object);
@@ -133,6 +134,7 @@ public class ResetPassWord extends  AppCompatActivity{
 						        							 toast.setGravity(Gravity.CENTER, 0, 0);
 															 toast.show();
 														   }
+														 }
 													}
 								     });
 							}

@@ -57,6 +57,7 @@ public class ShowWebviewActivity extends Activity {
         }
 
         initView();
+        webView.loadUrl(url);
     }
 
     @Override
@@ -69,7 +70,6 @@ public class ShowWebviewActivity extends Activity {
         super.onResume();
         Log.i(tag,"title:"+title);
         Log.i(tag,"url:"+url);
-        webView.loadUrl(url);
         tvRichpushTitle.setText(title);
     }
 
