@@ -168,7 +168,6 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                     case R.id.action_save:
 
                         editPersonalInfo(false);
-                        isEdit = false;
 
                         break;
                 }
@@ -414,6 +413,7 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                                             SingleJsonInfo singleJsonInfo = jsonUitl.parseJsonWithGson(response, classType);
                                             if (singleJsonInfo.getSuccess().toString().equals("1")) {
                                                 Session.getInstance().getCurUser().setInfoFlag("1");
+                                                isEdit = false;
                                                 if (flag.equals("login")) {
                                                     Intent intent = new Intent(ImprovePersonalInfoActivity.this, MainActivity.class);
                                                     startActivity(intent);
@@ -659,7 +659,10 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
             if (isEdit) {
                 dialog();
             } else { //不是编辑状态,直接返回
-                finish();
+                if (flag.equals("login"))
+                    isPrefectInformation();//判断是否已经完善信息了
+                else
+                    finish();
             }
         }
         return false;

@@ -30,6 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,5 +183,10 @@ public class MessageJobsTest {
         update.show();
         update.findViewById(R.id.btn_update).performClick();
         Ui.toast("下载新版本失败");
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1.0"; // 已装上
+        Dialog last = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.btn_checkUpdate).performClick();
+        assertThrows(AssertionError.class, () -> Ui.waitFor(() -> ShadowDialog.getLatestDialog() != last, 3000));
     }
 }
