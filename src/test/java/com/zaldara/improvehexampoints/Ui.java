@@ -70,11 +70,13 @@ public final class Ui {
         return app;
     }
 
-    /** Takes the phone off the network (true: open connections are gone, every http request fails to connect) or back on. */
+    /** Takes the phone off the network (true: open connections are gone, every http(s) request fails to connect) or back on. */
     public static void offline(boolean off) {
         if (off) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "1"); // a port where nothing answers
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "1");
             try {
                 Field client = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("client");
                 client.setAccessible(true);
@@ -84,6 +86,7 @@ public final class Ui {
             }
         } else {
             System.clearProperty("http.proxyHost");
+            System.clearProperty("https.proxyHost");
         }
     }
 
