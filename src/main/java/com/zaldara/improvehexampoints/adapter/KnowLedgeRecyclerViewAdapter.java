@@ -51,11 +51,11 @@ public class KnowLedgeRecyclerViewAdapter extends AbsRecyclerViewAdapter {
         View view;
         ItemViewHolder vh = null;
         switch (viewType) {
-            case 1:
+            case TYPE_ONE:
                 view = LayoutInflater.from(this.getContext()).inflate(R.layout.listview_onelevel_cur_item, parent, false);
                 vh = new ItemViewHolder(view);
                 break;
-            case 2:
+            case TYPE_TWO:
                 view = LayoutInflater.from(this.getContext()).inflate(R.layout.listview_twolevel_cur_item, parent, false);
                 vh = new ItemViewHolder(view);
                 break;

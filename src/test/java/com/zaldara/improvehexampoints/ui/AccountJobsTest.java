@@ -3,6 +3,7 @@ package com.zaldara.improvehexampoints.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -53,7 +54,7 @@ public class AccountJobsTest {
     }
 
     private static SharedPreferences stored() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
     }
 
     private static Activity launch() {

@@ -3,6 +3,7 @@ package com.zaldara.improvehexampoints.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class QqJobsTest {
         assertEquals("false", Session.getInstance().getOpenMessage());
 
         // 存下的QQ号已在别处解绑，或没有网络：启动后停在可用的登录页
-        SharedPreferences stored = app.getSharedPreferences("loginInfo", 0);
+        SharedPreferences stored = app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
         String bound = stored.getString("openID", "");
         stored.edit().putString("openID", "unbound").commit();
         assertTrue(relaunch(app, "该QQ号尚未绑定账号").findViewById(R.id.btn_loginByQQ).isShown());

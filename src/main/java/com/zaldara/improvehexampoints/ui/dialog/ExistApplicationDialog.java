@@ -2,6 +2,7 @@ package com.zaldara.improvehexampoints.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -41,8 +42,7 @@ public class ExistApplicationDialog extends Dialog{
             // 384 px.
             layoutParams.height = ((int)(0.2D * getScreenHeight()));
             layoutParams.width = ((int)(0.9D * getScreenWidth()));
-            // 17 is the value of Gravity.CENTER.
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);
             window.setWindowAnimations(R.style.dialogWindowAnim);
         }

@@ -233,10 +233,10 @@ public class GetVerificationCodeDialog extends Dialog{
         if (window != null)
         {
             layoutParams = window.getAttributes();
-            // 30% of the screen height and 90% of its width, centered (17 is Gravity.CENTER).
+            // 30% of the screen height and 90% of its width, centered.
             layoutParams.height = ((int)(0.3D * getScreenHeight()));
             layoutParams.width = ((int)(0.9D * getScreenWidth()));
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);
             window.setWindowAnimations(R.style.dialogWindowAnim);
         }

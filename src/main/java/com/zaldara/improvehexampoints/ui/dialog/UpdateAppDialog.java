@@ -156,7 +156,7 @@ public class UpdateAppDialog extends Dialog {
 
     protected void installApk(File file){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         mAttachActivity.startActivity(intent);
     }
