@@ -96,9 +96,9 @@ public class MyReceiver extends BroadcastReceiver {
 			content = bundle.getString("cn.jpush.android.MESSAGE");
 		}
 		int EXTRA_NOTIFICATION_ID = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-		String EXTRA_ALERT_TYPE = (String) bundle.getString("cn.jpush.android.ALERT_TYPE");
-		String EXTRA_NOTIFICATION_TITLE = (String)bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
-		String EXTRA_MSG_ID = (String)bundle.getString("cn.jpush.android.MSG_ID");
+		String EXTRA_ALERT_TYPE = bundle.getString("cn.jpush.android.ALERT_TYPE");
+		String EXTRA_NOTIFICATION_TITLE = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
+		String EXTRA_MSG_ID = bundle.getString("cn.jpush.android.MSG_ID");
 		if (EXTRA_MSG_ID != null && content != null) {
 			msg = new JpushMessage(EXTRA_MSG_ID,content,EXTRA_NOTIFICATION_ID+"",EXTRA_ALERT_TYPE,EXTRA_NOTIFICATION_TITLE);
 			msg.setTitle(EXTRA_NOTIFICATION_TITLE != null ? EXTRA_NOTIFICATION_TITLE : bundle.getString("cn.jpush.android.TITLE", msg.getTitle()));

@@ -129,8 +129,7 @@ public class AddressViewPagerAdapter extends PagerAdapter{
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        Boolean b = Helper_Method.checkJson(context,response);
-                                        if(b == true){
+                                        if(Helper_Method.checkJson(context,response)){
                                             JsonUitl jsonUitl = JsonUitl.getInstance();
                                             JsonInfo<City> jsonInfo = jsonUitl.jsonToJsonInfoNoCount(response,City.class);
                                             ArrayList<City> citys = new ArrayList<>();
@@ -169,8 +168,7 @@ public class AddressViewPagerAdapter extends PagerAdapter{
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        Boolean b = Helper_Method.checkJson(context,response);
-                                        if(b == true) {
+                                        if(Helper_Method.checkJson(context,response)) {
                                             JsonUitl jsonUitl = JsonUitl.getInstance();
                                             JsonInfo<Areas> jsonInfo = jsonUitl.jsonToJsonInfoNoCount(response,Areas.class);
                                             ArrayList<Areas> areas = new ArrayList<>();

@@ -84,11 +84,11 @@ public class CoursesDetailRecyclerViewAdapter extends AbsRecyclerViewAdapter {
     }
 
     public class ItemViewHolder extends AbsRecyclerViewAdapter.ClickableViewHolder {
-        ImageView iv_demo = (ImageView) $(R.id.iv_demo);
-        TextView tv_learn = (TextView) $(R.id.tv_learn);
-        TextView tv_title = (TextView) $(R.id.tv_title);
-        TextView tv_teac = (TextView) $(R.id.tv_tv_teac);
-        TextView tv_money = (TextView) $(R.id.tv_money);
+        ImageView iv_demo = $(R.id.iv_demo);
+        TextView tv_learn = $(R.id.tv_learn);
+        TextView tv_title = $(R.id.tv_title);
+        TextView tv_teac = $(R.id.tv_tv_teac);
+        TextView tv_money = $(R.id.tv_money);
 
         public ItemViewHolder(View itemView) {
             super(itemView);

@@ -29,7 +29,7 @@ public class DownloadListener implements View.OnClickListener {
     /**
      * Default is always overwritten by the constructor argument, even when that argument is null.
      */
-    private String parentId ="56df7c4d0cf2d48fd32d9449";;
+    private String parentId ="56df7c4d0cf2d48fd32d9449";
     private String imgUrl="";
     private String classRemark="";
     private String teacherRemark="";

@@ -90,7 +90,7 @@ public class JsonUitl {
         try {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
-            JsonObject jsonObject = (JsonObject) parser.parse(json).getAsJsonObject();
+            JsonObject jsonObject = parser.parse(json).getAsJsonObject();
             jsonInfo.setMessage(jsonObject.get("message").getAsString());
             // Expects the shape {"message":..,"success":int,"object":{"count":int,"list":[...]}};
             // a missing key throws NullPointerException, which is caught below.
@@ -130,7 +130,7 @@ public class JsonUitl {
         try {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
-            JsonObject jsonObject = (JsonObject) parser.parse(json).getAsJsonObject();
+            JsonObject jsonObject = parser.parse(json).getAsJsonObject();
             jsonInfo.setMessage(jsonObject.get("message").getAsString());
 
             JsonArray jsonArray = jsonObject.getAsJsonArray("object");
@@ -161,7 +161,7 @@ public class JsonUitl {
             Gson gson = new Gson();
 
             JsonParser parser = new JsonParser();
-            JsonObject jsonObject = (JsonObject) parser.parse(json).getAsJsonObject();
+            JsonObject jsonObject = parser.parse(json).getAsJsonObject();
 
             jsonInfo.setMessage(jsonObject.get("message").getAsString());
 
@@ -225,10 +225,8 @@ public class JsonUitl {
      * @return
      */
     public <T> SingleJsonInfo<T> parseJsonWithGson(String jsonData, Type type) {
-        // Unchecked cast; the type argument must describe a SingleJsonInfo or this throws
-        // ClassCastException.
-        SingleJsonInfo<T> singleJsonInfo = (SingleJsonInfo<T>) mGson.fromJson(jsonData, type);
-        return singleJsonInfo;
+        // The type argument must describe a SingleJsonInfo, or this throws ClassCastException.
+        return mGson.fromJson(jsonData, type);
     }
 
 

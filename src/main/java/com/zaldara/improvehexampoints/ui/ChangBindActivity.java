@@ -148,8 +148,7 @@ public class ChangBindActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    Helper_Method help=new Helper_Method();
-                                    if (help.checkJson(ChangBindActivity.this, response))
+                                    if (Helper_Method.checkJson(ChangBindActivity.this, response))
                                     {
                                         JsonUitl jsonUitl = JsonUitl.getInstance();
                                         Type gsonType = new TypeToken<SingleJsonInfo>() {}.getType();
@@ -215,8 +214,7 @@ public class ChangBindActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    Helper_Method help=new Helper_Method();
-                                    if (help.checkJson(ChangBindActivity.this, response))
+                                    if (Helper_Method.checkJson(ChangBindActivity.this, response))
                                     {
                                         JsonUitl jsonUitl = JsonUitl.getInstance();
                                         Type gsonType = new TypeToken<SingleJsonInfo>() {}.getType();

@@ -56,9 +56,6 @@ public class DownloadMainActivity extends AppCompatActivity implements View.OnCl
 
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
-
-        tv_usedstore = (TextView) findViewById(R.id.tv_usedstore);
-        tv_allstore = (TextView) findViewById(R.id.tv_allstore);
     }
     //初始化数据，获取内存信息
     private void initStoreInfo(){

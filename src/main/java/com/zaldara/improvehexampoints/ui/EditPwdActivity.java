@@ -164,7 +164,6 @@ public class EditPwdActivity extends AppCompatActivity {
 							@Override
 							public void onResponse(final String response,
 												   final int id) {
-								new Helper_Method();
 								if (Helper_Method.checkJson(EditPwdActivity.this,response)){
 									JsonUitl jsonUitl = JsonUitl.getInstance();
 									Type classType = new TypeToken<SingleJsonInfo>(){}.getType();

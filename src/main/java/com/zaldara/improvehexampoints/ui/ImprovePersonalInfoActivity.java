@@ -405,8 +405,7 @@ public class ImprovePersonalInfoActivity extends AppCompatActivity {
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Log.i("***************", response);
-                                        Helper_Method helper_method = new Helper_Method();
-                                        if (helper_method.checkJson(ImprovePersonalInfoActivity.this, response)) {
+                                        if (Helper_Method.checkJson(ImprovePersonalInfoActivity.this, response)) {
                                             JsonUitl jsonUitl = JsonUitl.getInstance();
                                             Type classType = new TypeToken<SingleJsonInfo>() {
                                             }.getType();

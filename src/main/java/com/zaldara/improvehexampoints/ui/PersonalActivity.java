@@ -243,7 +243,7 @@ public void isPrefectInformation(){
 					if(Helper_Method.checkJson(PersonalActivity.this,response)){
 				    	JsonUitl jsonUitl1=JsonUitl.getInstance();
 				    	Type object = new TypeToken<SingleJsonInfo<User>>() {}.getType();
-				    	SingleJsonInfo<User> info=(SingleJsonInfo<User>)jsonUitl1.<User>parseJsonWithGson(response, object);
+				    	SingleJsonInfo<User> info=jsonUitl1.parseJsonWithGson(response, object);
 				    	String flag=info.getObject().getInfoFlag();
 				    	if (flag.equals("1")) {
 				    		Intent intent = new Intent(PersonalActivity.this,MainActivity.class);
@@ -284,11 +284,10 @@ public void initData(){
 						@Override
 						public void onResponse(String response, int id) {
 							try{
-								Helper_Method hMethod=new Helper_Method();
 								if(Helper_Method.checkJson(PersonalActivity.this,response)){
 							    	JsonUitl jsonUitl1=JsonUitl.getInstance();
 							    	Type object = new TypeToken<SingleJsonInfo<User>>() {}.getType();
-							    	SingleJsonInfo<User> info=(SingleJsonInfo<User>)jsonUitl1.<User>parseJsonWithGson(response, object);
+							    	SingleJsonInfo<User> info=jsonUitl1.parseJsonWithGson(response, object);
 							    	User user=info.getObject();
 							    	
 							    	userInfo=info.getObject();

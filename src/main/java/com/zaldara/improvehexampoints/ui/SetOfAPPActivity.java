@@ -96,7 +96,6 @@ public class SetOfAPPActivity extends AppCompatActivity {
                     {
                         String filePath = getExternalCacheDir()+ File.separator+
                                 Session.getInstance().getCurUser().getUserName()+ "_openID.xml";
-                        File file = new File(filePath);
                         //保存推送开关到文件
                         fileCacheUtil.saveXML(filePath);
                     }

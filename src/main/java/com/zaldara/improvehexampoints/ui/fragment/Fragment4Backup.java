@@ -143,7 +143,7 @@ public class Fragment4Backup extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                coursesDetail = (CoursesDetail) lists.get(position);
+                coursesDetail = lists.get(position);
                 //调起权限申请
                 polyvPermission.applyPermission(activity, PolyvPermission.OperationType.playAndDownload);
             }

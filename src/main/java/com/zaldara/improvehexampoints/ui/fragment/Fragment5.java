@@ -171,7 +171,7 @@ public class Fragment5 extends Fragment {
         lv_online_adapter.setOnItemClickListener(new AbsRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position, final AbsRecyclerViewAdapter.ClickableViewHolder holder) {
-                coursesDetail = (CurriculumsDetail) lists.get(position);
+                coursesDetail = lists.get(position);
 
                 Log.i(tag, "子视频详情如下:" + coursesDetail.toString());
 
