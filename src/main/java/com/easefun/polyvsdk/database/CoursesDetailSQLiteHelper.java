@@ -169,7 +169,7 @@ public class CoursesDetailSQLiteHelper extends SQLiteOpenHelper {
 
     //课程详情是否已经添加
     public boolean isAdd(CoursesDetail info) {
-        boolean bool = false;
+        boolean added = false;
         SQLiteDatabase db = getWritableDatabase();
         String sql = "select " +
                 "id,specialname,imgurl,totalvedios,alreadyvedios,count,course" +
@@ -183,19 +183,19 @@ public class CoursesDetailSQLiteHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, new String[]{"" + info.getId()});
             // Since id is the primary key, the count is only ever 0 or 1.
             if (cursor.getCount() == 1) {
-                bool = true;
+                added = true;
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return bool;
+        return added;
     }
 
     //该id的课程详情是否已经存在
     public boolean isExist(String id) {
-        boolean bool = false;
+        boolean exists = false;
         SQLiteDatabase db = getWritableDatabase();
         String sql = "select " +
                 "id,specialname,imgurl,totalvedios,alreadyvedios,count,course" +
@@ -206,14 +206,14 @@ public class CoursesDetailSQLiteHelper extends SQLiteOpenHelper {
         try {
             cursor = db.rawQuery(sql, new String[]{id});
             if (cursor.getCount() == 1) {
-                bool = true;
+                exists = true;
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return bool;
+        return exists;
     }
 
     /**

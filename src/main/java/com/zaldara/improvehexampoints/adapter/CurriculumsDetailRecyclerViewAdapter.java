@@ -74,16 +74,16 @@ public class CurriculumsDetailRecyclerViewAdapter extends AbsRecyclerViewAdapter
 	public void onBindViewHolder(ClickableViewHolder holder, int position) {
 		if (holder instanceof ItemViewHolder) {
 			final ItemViewHolder mHolder = (ItemViewHolder) holder;
-			final CurriculumsDetail coursesDetail = lists.get(position);
+			final CurriculumsDetail curriculumsDetail = lists.get(position);
 			// The file name may contain HTML markup, so it is rendered rather than shown as raw
 			// text.
-			mHolder.tv_title.setText(Html.fromHtml(coursesDetail.getFileName()));
+			mHolder.tv_title.setText(Html.fromHtml(curriculumsDetail.getFileName()));
 			mHolder.tv_money.setTextColor(context.getResources().getColor(R.color.center_right_text_color_green));
 			// A new listener is built on every bind, so a recycled row always downloads its
 			// current video. The title is passed as plain text with the markup stripped.
-			mHolder.tv_download.setOnClickListener(new DownloadListener(context, coursesDetail.getPolyvId(), Html.fromHtml(coursesDetail.getFileName()).toString(), coursesDetail.getClassVideoSpecialId(), coursesDetail.getImgUrl(), coursesDetail.getClassRemark(), coursesDetail.getTeacherRemark()));
+			mHolder.tv_download.setOnClickListener(new DownloadListener(context, curriculumsDetail.getPolyvId(), Html.fromHtml(curriculumsDetail.getFileName()).toString(), curriculumsDetail.getClassVideoSpecialId(), curriculumsDetail.getImgUrl(), curriculumsDetail.getClassRemark(), curriculumsDetail.getTeacherRemark()));
 			
-			ImageLoader.getInstance().displayImage(coursesDetail.getImgUrl(), mHolder.iv_demo,options);
+			ImageLoader.getInstance().displayImage(curriculumsDetail.getImgUrl(), mHolder.iv_demo,options);
 			mHolder.itemView.setTag(position);
 		}
 		super.onBindViewHolder(holder, position);

@@ -53,10 +53,10 @@ public class JpushMessageRecyclerViewAdapter extends AbsRecyclerViewAdapter{
 	public void onBindViewHolder(ClickableViewHolder holder, int position) {
 		if (holder instanceof ItemViewHolder) {
 			ItemViewHolder mHolder = (ItemViewHolder) holder;
-			JpushMessage coursesDetail = lists.get(position);
+			JpushMessage message = lists.get(position);
 			// The title is rendered as HTML, but the content is set as plain text.
-			mHolder.tv_title.setText(Html.fromHtml(coursesDetail.getTitle()));
-			mHolder.tv_content.setText(coursesDetail.getContent());
+			mHolder.tv_title.setText(Html.fromHtml(message.getTitle()));
+			mHolder.tv_content.setText(message.getContent());
 			// The tag holds the bind-time position for the base class's click handling.
 			mHolder.itemView.setTag(position);
 		}

@@ -74,15 +74,15 @@ public class KnowCurriculumsDetailRecyclerViewAdapter extends AbsRecyclerViewAda
     public void onBindViewHolder(ClickableViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder mHolder = (ItemViewHolder) holder;
-            CurriculumsDetail coursesDetail = lists.get(position);
+            CurriculumsDetail curriculumsDetail = lists.get(position);
             // File names may carry HTML markup, so they go through Html.fromHtml. The download
             // listener gets the same text reduced to plain characters.
-            mHolder.tv_title.setText(Html.fromHtml(coursesDetail.getFileName()));
-            mHolder.tv_classlength.setText("时长：" + coursesDetail.getClassLength());
-            mHolder.tv_download.setOnClickListener(new DownloadListener(context,coursesDetail.getPolyvId(),Html.fromHtml(coursesDetail.getFileName()).toString(),coursesDetail.getClassVideoSpecialId(),coursesDetail.getImgUrl(),coursesDetail.getClassRemark(),coursesDetail.getTeacherRemark()));
+            mHolder.tv_title.setText(Html.fromHtml(curriculumsDetail.getFileName()));
+            mHolder.tv_classlength.setText("时长：" + curriculumsDetail.getClassLength());
+            mHolder.tv_download.setOnClickListener(new DownloadListener(context,curriculumsDetail.getPolyvId(),Html.fromHtml(curriculumsDetail.getFileName()).toString(),curriculumsDetail.getClassVideoSpecialId(),curriculumsDetail.getImgUrl(),curriculumsDetail.getClassRemark(),curriculumsDetail.getTeacherRemark()));
             // Images come from the memory or disk cache when present, so rows scrolled back into
             // view do not download again.
-            ImageLoader.getInstance().displayImage(coursesDetail.getImgUrl(), mHolder.iv_demo,options);
+            ImageLoader.getInstance().displayImage(curriculumsDetail.getImgUrl(), mHolder.iv_demo,options);
             // The position is stored as the row tag so click handling can find the bound item. It
             // goes stale if items move without a rebind.
             mHolder.itemView.setTag(position);

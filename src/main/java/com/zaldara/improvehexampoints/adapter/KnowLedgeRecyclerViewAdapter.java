@@ -67,21 +67,21 @@ public class KnowLedgeRecyclerViewAdapter extends AbsRecyclerViewAdapter {
     public void onBindViewHolder(ClickableViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder mHolder = (ItemViewHolder) holder;
-            Knowledge coursesDetail = showNodeLists.get(position);
+            Knowledge knowledge = showNodeLists.get(position);
             // Level-2 rows always show the expanded icon. Level-1 rows pick their icon from the
             // expanded flag and are made visible again, because holders are recycled.
-            if (coursesDetail.getLevel() == 2) {
+            if (knowledge.getLevel() == 2) {
                 mHolder.iv_state.setImageResource(R.drawable.bigtree_ex);
             } else {
                 mHolder.iv_state.setVisibility(View.VISIBLE);
-                boolean isExpading = coursesDetail.isExpading();
+                boolean isExpading = knowledge.isExpading();
                 if (isExpading) {
                     mHolder.iv_state.setImageResource(R.drawable.bigtree_ex);
                 } else {
                     mHolder.iv_state.setImageResource(R.drawable.bigtree_ex_not);
                 }
             }
-            mHolder.tv_title.setText(Html.fromHtml(coursesDetail.getKnowledgeName()));
+            mHolder.tv_title.setText(Html.fromHtml(knowledge.getKnowledgeName()));
             mHolder.itemView.setTag(position);
         }
         super.onBindViewHolder(holder, position);

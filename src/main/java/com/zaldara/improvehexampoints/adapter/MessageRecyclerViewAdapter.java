@@ -47,17 +47,17 @@ public class MessageRecyclerViewAdapter extends AbsRecyclerViewAdapter {
     public void onBindViewHolder(ClickableViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder mHolder = (ItemViewHolder) holder;
-            Mymessage coursesDetail = lists.get(position);
+            Mymessage message = lists.get(position);
             // Titles may carry HTML markup, while the abstract is shown as plain text.
-            mHolder.tv_title.setText(Html.fromHtml(coursesDetail.getTitle()));
+            mHolder.tv_title.setText(Html.fromHtml(message.getTitle()));
             // Status "0" shows the marker and any other value hides it. Both branches set
             // visibility because holders are recycled.
-            if (coursesDetail.getStatus().equals("0")){
+            if (message.getStatus().equals("0")){
                 mHolder.tv_status.setVisibility(View.VISIBLE);
             }else {
                 mHolder.tv_status.setVisibility(View.GONE);
             }
-            mHolder.tv_content.setText(coursesDetail.getAbstracts());
+            mHolder.tv_content.setText(message.getAbstracts());
             // The position is kept as the row tag for click handling and is only valid until items
             // move.
             mHolder.itemView.setTag(position);

@@ -188,7 +188,7 @@ public class BindQQActivity extends AppCompatActivity {
                             inputLoginInfoDialog.show();
 
                             //**给窗口的确认按钮设置事件
-                            inputLoginInfoDialog.setOnSchoolChooseListener(new InputLoginInfoDialog.OnChooseListener() {
+                            inputLoginInfoDialog.setOnChooseListener(new InputLoginInfoDialog.OnChooseListener() {
                                 @Override
                                 public void onChoose(boolean isFlag, String Name) {
 
@@ -250,11 +250,11 @@ public class BindQQActivity extends AppCompatActivity {
 
                                 if(Helper_Method.checkJson(BindQQActivity.this,response))
                                 {
-                                    String str1 = response.split("\\(")[1].toString().trim(); // 分割、去空格
-                                    String str2 = str1.split("\\)")[0].toString().trim(); // 分割、去空格
+                                    String jsonOpenID = response.split("\\(")[1].toString().trim(); // 分割、去空格
+                                    String unionJson = jsonOpenID.split("\\)")[0].toString().trim(); // 分割、去空格
 
                                     Gson gson=new Gson();
-                                    final UnionCode unionCode=gson.fromJson(str2,UnionCode.class);
+                                    final UnionCode unionCode=gson.fromJson(unionJson,UnionCode.class);
 
                                     mTencent.setOpenId(unionCode.getOpenid());
                                     mTencent.setAccessToken(accessToken,expires);

@@ -12,7 +12,7 @@ import com.zaldara.improvehexampoints.ui.fragment.ChooseCurriculumFragment;
 public class ChooseCurriculumsActivity extends AppCompatActivity {
 
     private static final String tag=ChooseCurriculumsActivity.class.getName();
-    private ChooseCurriculumFragment curriculumsDetailListFragment;
+    private ChooseCurriculumFragment chooseCurriculumFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -21,11 +21,11 @@ public class ChooseCurriculumsActivity extends AppCompatActivity {
 
         setContentView(R.layout.choosecurriculums);
         FragmentManager fm=getSupportFragmentManager();
-        curriculumsDetailListFragment = (ChooseCurriculumFragment) fm.findFragmentById(R.id.fragment_choosecurriculums);
-        if(null==curriculumsDetailListFragment)
+        chooseCurriculumFragment = (ChooseCurriculumFragment) fm.findFragmentById(R.id.fragment_choosecurriculums);
+        if(null==chooseCurriculumFragment)
         {
-            curriculumsDetailListFragment=new ChooseCurriculumFragment();
-            fm.beginTransaction().add(R.id.fragment_choosecurriculums,curriculumsDetailListFragment).commit();
+            chooseCurriculumFragment=new ChooseCurriculumFragment();
+            fm.beginTransaction().add(R.id.fragment_choosecurriculums,chooseCurriculumFragment).commit();
         }
     }
 }

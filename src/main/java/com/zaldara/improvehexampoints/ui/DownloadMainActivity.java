@@ -107,14 +107,14 @@ public class DownloadMainActivity extends AppCompatActivity implements View.OnCl
 
     //设置menu的text为取消编辑时revert操作直接,返回当前是否是编辑状态
     private boolean reversalEditMenu(){
-        boolean b = false;
+        boolean editState = false;
         if(editItemMeun.getTitle().equals("编辑")){
             editItemMeun.setTitle("取消");
-            b = true;
+            editState = true;
         }else{
             editItemMeun.setTitle("编辑");
         }
-        return b;
+        return editState;
     }
     //是否是编辑状态
     public boolean isEditState(){

@@ -11,7 +11,7 @@ import com.zaldara.improvehexampoints.ui.fragment.JpushMessageListFragment;
 
 public class JpushMessageListActivity extends FragmentActivity {
     private static final String tag = "MessageListActivity";
-    private JpushMessageListFragment curriculumsDetailListFragment;
+    private JpushMessageListFragment jpushMessageListFragment;
     @Override
     //activity生命周期中最重要的一个回调，在这里加载activity总布局
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -21,11 +21,11 @@ public class JpushMessageListActivity extends FragmentActivity {
         //找到fragment的容器
         FragmentManager fm = getSupportFragmentManager();
         //获取fragment
-        curriculumsDetailListFragment= (JpushMessageListFragment) fm.findFragmentById(R.id.fragment_curriculums);
-        if (curriculumsDetailListFragment == null){
-            curriculumsDetailListFragment = new JpushMessageListFragment();
+        jpushMessageListFragment= (JpushMessageListFragment) fm.findFragmentById(R.id.fragment_curriculums);
+        if (jpushMessageListFragment == null){
+            jpushMessageListFragment = new JpushMessageListFragment();
             //添加事务
-            fm.beginTransaction().add(R.id.fragment_curriculums,curriculumsDetailListFragment).commit();
+            fm.beginTransaction().add(R.id.fragment_curriculums,jpushMessageListFragment).commit();
         }
     }
 }

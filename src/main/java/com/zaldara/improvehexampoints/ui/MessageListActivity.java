@@ -11,7 +11,7 @@ import com.zaldara.improvehexampoints.ui.fragment.MessageListFragment;
 
 public class MessageListActivity extends AppCompatActivity {
     private static final String tag = "MessageListActivity";
-    private MessageListFragment curriculumsDetailListFragment;
+    private MessageListFragment messageListFragment;
     @Override
     //activity生命周期中最重要的一个回调，在这里加载activity总布局
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -21,11 +21,11 @@ public class MessageListActivity extends AppCompatActivity {
         //找到fragment的容器
         FragmentManager fm = getSupportFragmentManager();
         //获取fragment
-        curriculumsDetailListFragment= (MessageListFragment) fm.findFragmentById(R.id.fragment_curriculums);
-        if (curriculumsDetailListFragment == null){
-            curriculumsDetailListFragment = new MessageListFragment();
+        messageListFragment= (MessageListFragment) fm.findFragmentById(R.id.fragment_curriculums);
+        if (messageListFragment == null){
+            messageListFragment = new MessageListFragment();
             //添加事务
-            fm.beginTransaction().add(R.id.fragment_curriculums,curriculumsDetailListFragment).commit();
+            fm.beginTransaction().add(R.id.fragment_curriculums,messageListFragment).commit();
         }
     }
 }

@@ -241,9 +241,9 @@ public void isPrefectInformation(){
 			@Override
 			public void onResponse(String response, int id) {
 					if(Helper_Method.checkJson(PersonalActivity.this,response)){
-				    	JsonUitl jsonUitl1=JsonUitl.getInstance();
+				    	JsonUitl jsonUitl=JsonUitl.getInstance();
 				    	Type object = new TypeToken<SingleJsonInfo<User>>() {}.getType();
-				    	SingleJsonInfo<User> info=jsonUitl1.parseJsonWithGson(response, object);
+				    	SingleJsonInfo<User> info=jsonUitl.parseJsonWithGson(response, object);
 				    	String flag=info.getObject().getInfoFlag();
 				    	if (flag.equals("1")) {
 				    		Intent intent = new Intent(PersonalActivity.this,MainActivity.class);
@@ -285,9 +285,9 @@ public void initData(){
 						public void onResponse(String response, int id) {
 							try{
 								if(Helper_Method.checkJson(PersonalActivity.this,response)){
-							    	JsonUitl jsonUitl1=JsonUitl.getInstance();
+							    	JsonUitl jsonUitl=JsonUitl.getInstance();
 							    	Type object = new TypeToken<SingleJsonInfo<User>>() {}.getType();
-							    	SingleJsonInfo<User> info=jsonUitl1.parseJsonWithGson(response, object);
+							    	SingleJsonInfo<User> info=jsonUitl.parseJsonWithGson(response, object);
 							    	User user=info.getObject();
 							    	
 							    	userInfo=info.getObject();

@@ -78,10 +78,10 @@ public class ChooseSchoolDialog extends Dialog {
 
         pagerAdapter.setOnSchoolChooseListener(new SchoolViewPagerAdpter.OnSchoolChooseListener() {
                 @Override
-                public void onChoose(String code, String city) {
+                public void onChoose(String code, String school) {
                     // The outer listener is optional; the dialog still closes when none is set.
                     if (listener != null) {
-                        listener.onChoose( code,  city);
+                        listener.onChoose( code,  school);
                     }
                     // Dismissing 100 ms later lets the tap feedback on the chosen item show before
                     // the window animates away.

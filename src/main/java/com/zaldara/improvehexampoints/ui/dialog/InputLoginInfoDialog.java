@@ -190,8 +190,8 @@ public class InputLoginInfoDialog extends Dialog {
                     return; //获取失败（如授权已失效），已提示
                 }
                 Type classtype = new TypeToken<SingleJsonInfo<String>>() {}.getType();
-                SingleJsonInfo<String> tokensingleJsonInfo = JsonUitl.getInstance().parseJsonWithGson(response, classtype);
-                drawVerificationCode(tokensingleJsonInfo.getObject().toString());
+                SingleJsonInfo<String> captchaJsonInfo = JsonUitl.getInstance().parseJsonWithGson(response, classtype);
+                drawVerificationCode(captchaJsonInfo.getObject().toString());
             }
         });
     }
@@ -234,7 +234,7 @@ public class InputLoginInfoDialog extends Dialog {
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
     }
-    public void setOnSchoolChooseListener(InputLoginInfoDialog.OnChooseListener listener) {
+    public void setOnChooseListener(InputLoginInfoDialog.OnChooseListener listener) {
         this.listener = listener;
     }
     /**

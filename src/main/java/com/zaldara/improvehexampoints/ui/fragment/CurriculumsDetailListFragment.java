@@ -62,7 +62,7 @@ public class CurriculumsDetailListFragment extends Fragment {
 	private String url;
 	private String title="语文-->字音";
 	private int requestCount=0;
-	private CurriculumsDetail coursesDetail;
+	private CurriculumsDetail curriculumsDetail;
 	private List<CurriculumsDetail> lists;
 	private PolyvPermission polyvPermission = null;
 	private TextView tv_title;
@@ -126,8 +126,8 @@ public class CurriculumsDetailListFragment extends Fragment {
 		lists = new ArrayList<>();
 		lv_online_adapter = new KnowCurriculumsDetailRecyclerViewAdapter(activity,context,lv_online,lists);
 		lv_online.setHasFixedSize(true);
-		final LinearLayoutManager mGridLayoutManager = new LinearLayoutManager(context);
-		lv_online.setLayoutManager(mGridLayoutManager);
+		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+		lv_online.setLayoutManager(linearLayoutManager);
 		mAdapter=new HeaderViewRecyclerAdapter(lv_online_adapter);
 		lv_online.setAdapter(mAdapter);
 
@@ -135,7 +135,7 @@ public class CurriculumsDetailListFragment extends Fragment {
 		createLoadMoreView();
 		// EndlessRecyclerOnScrollListener:加载更多监听器
 		// 参数：(LinearLayoutManager)的实例对象
-		endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mGridLayoutManager) {
+		endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
 			@Override
 			public void onLoadMore(int loadPage) {
 				// 到达加载更多的条件时才有效
@@ -152,7 +152,7 @@ public class CurriculumsDetailListFragment extends Fragment {
 		lv_online_adapter.setOnItemClickListener(new AbsRecyclerViewAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, AbsRecyclerViewAdapter.ClickableViewHolder holder) {
-				coursesDetail=lists.get(position);
+				curriculumsDetail=lists.get(position);
 
  				polyvPermission.applyPermission(activity, PolyvPermission.OperationType.playAndDownload);
 			}
@@ -164,15 +164,15 @@ public class CurriculumsDetailListFragment extends Fragment {
 				.setResponseCallback(new PolyvPermission.ResponseCallback() {
 					@Override
 					public void callback(@NonNull PolyvPermission.OperationType operationType) {
-						Intent intent = PolyvPlayerActivity.newIntent(context, PolyvPlayerActivity.PlayMode.portrait, coursesDetail.getPolyvId());
+						Intent intent = PolyvPlayerActivity.newIntent(context, PolyvPlayerActivity.PlayMode.portrait, curriculumsDetail.getPolyvId());
 
 						Bundle bundle=new Bundle();
 						bundle.putBoolean("isVlmsOnline", true);
-						bundle.putParcelable("course",coursesDetail);
+						bundle.putParcelable("course",curriculumsDetail);
 						intent.putExtras(bundle);
 
 						Session.getInstance().setCoursesDetail(null);
-						Session.getInstance().setPlayingCurriculumsDetail(coursesDetail);
+						Session.getInstance().setPlayingCurriculumsDetail(curriculumsDetail);
 
 						context.startActivity(intent);
 

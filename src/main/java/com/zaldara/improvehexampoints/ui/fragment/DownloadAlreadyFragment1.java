@@ -167,9 +167,9 @@ public class DownloadAlreadyFragment1 extends Fragment {
         return view;
     }
 
-    public void setSideIconVisible(boolean bool) {
+    public void setSideIconVisible(boolean visible) {
         if (adapter != null) {
-            if (bool)
+            if (visible)
                 sideIconVisible();
             else
                 sideIconGone();

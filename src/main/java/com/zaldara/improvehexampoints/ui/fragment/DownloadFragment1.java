@@ -89,14 +89,14 @@ public class DownloadFragment1 extends Fragment implements View.OnClickListener 
         lists.addAll(CoursesDetailSQLiteHelper.getInstance(getActivity()).getAllHadChilds());
 
         lv_online_adapter = new CoursesDetailRecyclerViewAdapterForLocal(activity, context, lv_online, lists);
-        LinearLayoutManager mGridLayoutManager = new LinearLayoutManager(context);
-        lv_online.setLayoutManager(mGridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        lv_online.setLayoutManager(linearLayoutManager);
         mAdapter = new HeaderViewRecyclerAdapter(lv_online_adapter);
         lv_online.setAdapter(mAdapter);
 
         // Load-more is a no-op: every row comes from the local database in one query, so page and
         // rows go unused.
-        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mGridLayoutManager) {
+        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
 
             @Override
             public void onLoadMore(int currentPage) {

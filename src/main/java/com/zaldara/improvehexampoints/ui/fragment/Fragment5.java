@@ -82,7 +82,7 @@ public class Fragment5 extends Fragment {
     private View loadMoreView;
 
     private List<CurriculumsDetail> lists;
-    private CurriculumsDetail coursesDetail;
+    private CurriculumsDetail curriculumsDetail;
 
     private PolyvPermission polyvPermission = null;
     private List<TextView> subjectTvList;
@@ -171,9 +171,9 @@ public class Fragment5 extends Fragment {
         lv_online_adapter.setOnItemClickListener(new AbsRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position, final AbsRecyclerViewAdapter.ClickableViewHolder holder) {
-                coursesDetail = lists.get(position);
+                curriculumsDetail = lists.get(position);
 
-                Log.i(tag, "子视频详情如下:" + coursesDetail.toString());
+                Log.i(tag, "子视频详情如下:" + curriculumsDetail.toString());
 
                 polyvPermission.applyPermission(activity, PolyvPermission.OperationType.playAndDownload);
             }
@@ -185,15 +185,15 @@ public class Fragment5 extends Fragment {
                 Intent intent = PolyvPlayerActivity.newIntent(
                         context,
                         PolyvPlayerActivity.PlayMode.portrait,
-                        coursesDetail.getPolyvId()
+                        curriculumsDetail.getPolyvId()
                 );
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isVlmsOnline", true);
-                bundle.putParcelable("course",coursesDetail);
+                bundle.putParcelable("course",curriculumsDetail);
                 intent.putExtras(bundle);
                 //清空之前课程详情
                 Session.getInstance().setCoursesDetail(null);
-                Session.getInstance().setPlayingCurriculumsDetail(coursesDetail);
+                Session.getInstance().setPlayingCurriculumsDetail(curriculumsDetail);
                 context.startActivity(intent);
 
             }

@@ -30,7 +30,7 @@ public class JpushMessageListFragment extends Fragment {
     private Context context;
     private Activity activity;
 
-    private JpushMessage coursesDetail;
+    private JpushMessage message;
 
     private RecyclerView lv_online;
     private List<JpushMessage> lists;
@@ -71,14 +71,14 @@ public class JpushMessageListFragment extends Fragment {
         lv_online_adapter = new JpushMessageRecyclerViewAdapter(activity, context, lv_online, lists);
         lv_online.setHasFixedSize(true);
 
-        LinearLayoutManager mGridLayoutManager = new LinearLayoutManager(context);
-        lv_online.setLayoutManager(mGridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        lv_online.setLayoutManager(linearLayoutManager);
 
         mAdapter = new HeaderViewRecyclerAdapter(lv_online_adapter);
 
         lv_online.setAdapter(mAdapter);
         // 上滑监听，滑到最后时提示没有更多数据
-        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mGridLayoutManager) {
+        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 Toast.makeText(context, "温馨提示：没有更多数据了！", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class JpushMessageListFragment extends Fragment {
         lv_online_adapter.setOnItemClickListener(new AbsRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, AbsRecyclerViewAdapter.ClickableViewHolder holder) {
-                coursesDetail = lists.get(position);
+                message = lists.get(position);
             }
         });
     }

@@ -41,7 +41,7 @@ public class MessageListFragment extends Fragment {
     private Activity activity;
     private Toolbar toolbar;
 
-    private Mymessage coursesDetail;//封装从服务器下载下来的消息列表数据
+    private Mymessage message;//封装从服务器下载下来的消息列表数据
 
     private RecyclerView lv_online;//在布局中找到相应的控件
     private List<Mymessage> lists;// 从服务器返回来的消息列表数据抽取到的列表
@@ -113,13 +113,13 @@ public class MessageListFragment extends Fragment {
         postRequest();//执行请求服务器消息列表数据的方法
         lv_online_adapter = new MessageRecyclerViewAdapter(activity, context, lv_online, lists);//生成消息列表数据的适配器
         lv_online.setHasFixedSize(true);//固定实行
-        LinearLayoutManager mGridLayoutManager = new LinearLayoutManager(context);//设置线性布局管理器
-        lv_online.setLayoutManager(mGridLayoutManager);//设置布局管理器
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);//设置线性布局管理器
+        lv_online.setLayoutManager(linearLayoutManager);//设置布局管理器
         mAdapter = new HeaderViewRecyclerAdapter(lv_online_adapter);//添加头部适配器生成主适配器
         lv_online.setAdapter(mAdapter);//设置总适配器
         createLoadMoreView();//生成加载更多的视图
         // 上滑监听，每滑到最后一行，就要去请求网络获取新的数据添加到末尾，实现瀑布流不断增加新的item
-        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mGridLayoutManager) {//实现滚动事件监听
+        endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {//实现滚动事件监听
             @Override
             public void onLoadMore(int currentPage) {//实现加载更多
                 if (requestCount > (page * rows)) {
@@ -137,17 +137,17 @@ public class MessageListFragment extends Fragment {
         lv_online_adapter.setOnItemClickListener(new AbsRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, AbsRecyclerViewAdapter.ClickableViewHolder holder) {
-                coursesDetail = lists.get(position);
-                if (coursesDetail.getStatus().equals("0")) {//未读状态
-                    coursesDetail.setStatus("1");//已读状态
-                    postRequestUpdateMessageState(coursesDetail.getMsgId(), coursesDetail.getStatus());//更改消息列表数据的状态
+                message = lists.get(position);
+                if (message.getStatus().equals("0")) {//未读状态
+                    message.setStatus("1");//已读状态
+                    postRequestUpdateMessageState(message.getMsgId(), message.getStatus());//更改消息列表数据的状态
                     if (mAdapter != null) {
                         mAdapter.notifyItemChanged(position);//如果适配器不为空，适配器通知数据发生改变
                     }
                 }
                 Intent intent = new Intent("showwebviewactivity");
-                intent.putExtra("msgId", "" + coursesDetail.getMsgId());// 传递消息列表数据的消息id到intent
-                intent.putExtra("title", coursesDetail.getTitle());//传递消息列表数据的标题到intent
+                intent.putExtra("msgId", "" + message.getMsgId());// 传递消息列表数据的消息id到intent
+                intent.putExtra("title", message.getTitle());//传递消息列表数据的标题到intent
                 getActivity().startActivity(intent);//实现新的活动
             }
         });
