@@ -172,7 +172,7 @@ public class CoursesDetail implements Parcelable {
 
         @Override
         public CoursesDetail createFromParcel(Parcel source) {
-            // Reads run in the same sequence as writeToParcel: four ints and seven strings,
+            // Reads run in the same sequence as writeToParcel: six strings and five ints,
             // interleaved in that fixed order.
             CoursesDetail detail = new CoursesDetail();
             detail.setClassVideoTypeId(source.readString());
