@@ -80,7 +80,7 @@ public class LoginActivity extends Activity {
                 }
 
                 if(!openID.equals("")){
-                    isExist(openID,"");
+                    isExist(openID,openID+"-");
                 }
 
             }

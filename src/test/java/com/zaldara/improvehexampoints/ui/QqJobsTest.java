@@ -103,6 +103,31 @@ public class QqJobsTest {
     }
 
     @Test
+    public void storedQqUnboundElsewhereBindsAgainFromLoginScreen() {
+        Application app = Ui.app();
+        Activity login = Ui.open(new Intent(app, LoginActivity.class));
+        qqLogin(BOUND);
+        login.findViewById(R.id.btn_loginByQQ).performClick();
+        Ui.next();
+        SharedPreferences stored = app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+        String bound = stored.getString("openID", "");
+        Activity bindQQ = Ui.open(new Intent(app, BindQQActivity.class)); // 在另一台手机上解绑，本机仍存着这个QQ号
+        TextView info = bindQQ.findViewById(R.id.tv_informationOfQQ);
+        bindQQ.findViewById(R.id.tv_releaseBind).performClick();
+        Ui.waitFor(() -> info.getText().toString().equals("未绑定账号"));
+        stored.edit().putString("openID", bound).putBoolean("isAutoLogin", true).commit();
+
+        restart(app);
+        Ui.open(new Intent(app, LoginActivity.class));
+        bind(bindDialog(null), "student1", "123456", StandInServer.lastCaptcha());
+        assertEquals(MainActivity.class, Ui.next().getClass());
+        restart(app); // 后台已把这个QQ号绑回student1
+        Ui.open(new Intent(app, LoginActivity.class));
+        assertEquals(MainActivity.class, Ui.next().getClass());
+        assertEquals("student1", Session.getInstance().getCurUser().getUserName());
+    }
+
+    @Test
     public void personalCenterBindsUnbindsAndRebindsQq() {
         Application app = Ui.app();
         Activity login = Ui.open(new Intent(app, LoginActivity.class));
