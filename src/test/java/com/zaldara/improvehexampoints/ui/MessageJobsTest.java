@@ -58,7 +58,7 @@ public class MessageJobsTest {
         home.findViewById(R.id.btn_message).performClick();
         Activity messages = Ui.next();
         RecyclerView list = messages.findViewById(R.id.lv_online);
-        Ui.waitFor(() -> list.getChildCount() > 0);
+        Ui.waitFor(() -> list.getChildCount() > 1); // 行之外还有加载更多的页脚
         return list;
     }
 
